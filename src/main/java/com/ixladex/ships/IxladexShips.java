@@ -3,6 +3,8 @@ package com.ixladex.ships;
 import com.ixladex.ships.battle.BattleEvents;
 import com.ixladex.ships.naval.Convoys;
 import com.ixladex.ships.naval.NavalCommand;
+import com.ixladex.ships.seatrade.SeaTradeBootstrap;
+import com.ixladex.ships.seatrade.SeaTradeVersion;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -41,5 +43,9 @@ public final class IxladexShips {
 
         // Convoy escort combat.
         Convoys.registerEscortCombat();
+
+        // Sea trade listeners use Caravans & Convoys classes: only on the version the sea-trade
+        // mixins were applied for.
+        if (SeaTradeVersion.active()) SeaTradeBootstrap.register();
     }
 }

@@ -32,6 +32,24 @@ public final class IxladexShipsConfig {
     public static final ModConfigSpec.BooleanValue MULTIPLE_COLONIES;
 
     /**
+     * Call off every sea or land trade run still under way when the server
+     * stops or starts, and bring its wagon home with the cargo.
+     * {@code false} = runs are left as Caravans &amp; Convoys keeps them.
+     */
+    public static final ModConfigSpec.BooleanValue CANCEL_TRADES_ON_RESTART;
+
+    /**
+     * Current cancelTradesOnRestart setting; false while the config is not loaded.
+     */
+    public static boolean cancelTradesOnRestart() {
+        try {
+            return CANCEL_TRADES_ON_RESTART.get();
+        } catch (IllegalStateException notLoaded) {
+            return false; // config not loaded yet
+        }
+    }
+
+    /**
      * Current verbose setting; false while the config is not loaded.
      */
     public static boolean verbose() {
@@ -169,6 +187,15 @@ public final class IxladexShipsConfig {
                         "Colonies taken in war don't raise the price. false = stock MineColonies, one colony per player.",
                         "Leave MineColonies' own allowInfiniteColonies OFF: it abandons the old colony instead.")
                 .define("multipleColonies", true);
+        b.pop();
+
+        b.push("trade");
+        CANCEL_TRADES_ON_RESTART = b
+                .comment(
+                        "Call off every Caravans & Convoys trade run still under way when the server stops or starts:",
+                        "a ship is brought back to the water at her home dock, a land wagon is parked at the dock,",
+                        "the cargo is returned and the owner told. false = runs are left as they are.")
+                .define("cancelTradesOnRestart", false);
         b.pop();
 
         // The build must come last. Values defined after this point would not be part of SPEC.

@@ -39,16 +39,17 @@ public final class Convoys {
     private Convoys() {}
 
     public static boolean isCargo(Entity ship) {
-        // LOADED is tested first, so CargoShips is not touched in the shown calls when the mod is
-        // absent. A null ship gives false.
-        return LOADED && ship != null && CargoShips.isCargo(ship);
+        // Sea trade marks its cargo ships in ShipControl. LOADED is tested before CargoShips, so
+        // that class is not touched when the mod is absent. A null ship gives false.
+        return ShipControl.isCargo(ship) || LOADED && ship != null && CargoShips.isCargo(ship);
     }
 
     public static boolean isControlled(UUID ship) {
-        return LOADED && ship != null && CargoShips.isControlled(ship);
+        return ship != null && (ShipControl.isControlled(ship) || LOADED && CargoShips.isControlled(ship));
     }
 
     public static void shotAt(Entity ship, Entity shooter) {
+        ShipControl.shotAt(ship, shooter);
         if (LOADED) CargoShips.shotAt(ship, shooter);
     }
 

@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.pipeline;
+
+/** Stand-in for com.mojang.blaze3d.pipeline.RenderTarget. */
+public class RenderTarget {
+}

@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.systems;
+
+/** Stand-in for com.mojang.blaze3d.systems.RenderSystem. */
+public class RenderSystem {
+}

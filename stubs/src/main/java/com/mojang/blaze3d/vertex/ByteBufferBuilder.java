@@ -1,0 +1,5 @@
+package com.mojang.blaze3d.vertex;
+
+/** Stand-in for com.mojang.blaze3d.vertex.ByteBufferBuilder. */
+public class ByteBufferBuilder {
+}

@@ -1,0 +1,5 @@
+package com.mojang.brigadier;
+
+/** Stand-in for com.mojang.brigadier.CommandDispatcher. */
+public class CommandDispatcher {
+}

@@ -1,0 +1,5 @@
+package com.mojang.logging;
+
+/** Stand-in for com.mojang.logging.LogUtils. */
+public class LogUtils {
+}

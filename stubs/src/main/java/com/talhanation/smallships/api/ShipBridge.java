@@ -1,0 +1,5 @@
+package com.talhanation.smallships.api;
+
+/** Stand-in for com.talhanation.smallships.api.ShipBridge. */
+public class ShipBridge {
+}

@@ -1,0 +1,5 @@
+package com.talhanation.smallships.world.entity.ship;
+
+/** Stand-in for com.talhanation.smallships.world.entity.ship.Ship. */
+public class Ship {
+}

@@ -1,0 +1,5 @@
+package com.talhanation.smallships.world.item;
+
+/** Stand-in for com.talhanation.smallships.world.item.ShipItem. */
+public class ShipItem {
+}

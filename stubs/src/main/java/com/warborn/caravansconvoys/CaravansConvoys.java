@@ -1,0 +1,5 @@
+package com.warborn.caravansconvoys;
+
+/** Stand-in for com.warborn.caravansconvoys.CaravansConvoys. */
+public class CaravansConvoys {
+}

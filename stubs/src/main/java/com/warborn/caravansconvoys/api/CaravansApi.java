@@ -1,0 +1,5 @@
+package com.warborn.caravansconvoys.api;
+
+/** Stand-in for com.warborn.caravansconvoys.api.CaravansApi. */
+public class CaravansApi {
+}

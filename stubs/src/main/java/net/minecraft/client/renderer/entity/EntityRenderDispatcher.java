@@ -1,0 +1,5 @@
+package net.minecraft.client.renderer.entity;
+
+/** Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher. */
+public class EntityRenderDispatcher {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.client.renderer.texture;
+
+/** Stand-in for net.minecraft.client.renderer.texture.DynamicTexture. */
+public class DynamicTexture {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.commands;
+
+/** Stand-in for net.minecraft.commands.CommandSourceStack. */
+public class CommandSourceStack {
+}

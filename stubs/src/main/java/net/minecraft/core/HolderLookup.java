@@ -1,0 +1,5 @@
+package net.minecraft.core;
+
+/** Stand-in for net.minecraft.core.HolderLookup. */
+public interface HolderLookup {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.resources;
+
+/** Stand-in for net.minecraft.resources.ResourceLocation. */
+public class ResourceLocation {
+}

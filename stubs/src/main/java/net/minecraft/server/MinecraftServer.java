@@ -1,0 +1,5 @@
+package net.minecraft.server;
+
+/** Stand-in for net.minecraft.server.MinecraftServer. */
+public class MinecraftServer {
+}

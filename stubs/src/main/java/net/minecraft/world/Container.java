@@ -1,0 +1,5 @@
+package net.minecraft.world;
+
+/** Stand-in for net.minecraft.world.Container. */
+public interface Container {
+}

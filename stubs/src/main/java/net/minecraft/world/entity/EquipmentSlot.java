@@ -1,0 +1,5 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for net.minecraft.world.entity.EquipmentSlot. */
+public enum EquipmentSlot {
+}

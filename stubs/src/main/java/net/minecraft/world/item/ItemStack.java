@@ -1,0 +1,5 @@
+package net.minecraft.world.item;
+
+/** Stand-in for net.minecraft.world.item.ItemStack. */
+public class ItemStack {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level.saveddata;
+
+/** Stand-in for net.minecraft.world.level.saveddata.SavedData. */
+public class SavedData {
+}

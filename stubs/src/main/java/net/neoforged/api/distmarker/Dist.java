@@ -1,0 +1,5 @@
+package net.neoforged.api.distmarker;
+
+/** Stand-in for net.neoforged.api.distmarker.Dist. */
+public enum Dist {
+}

@@ -1,0 +1,5 @@
+package net.neoforged.fml.common;
+
+/** Stand-in for net.neoforged.fml.common.Mod. */
+public @interface Mod {
+}

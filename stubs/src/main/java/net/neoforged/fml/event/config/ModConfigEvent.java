@@ -1,0 +1,5 @@
+package net.neoforged.fml.event.config;
+
+/** Stand-in for net.neoforged.fml.event.config.ModConfigEvent. */
+public class ModConfigEvent {
+}

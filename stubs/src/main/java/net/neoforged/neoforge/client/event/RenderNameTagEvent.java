@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.client.event;
+
+/** Stand-in for net.neoforged.neoforge.client.event.RenderNameTagEvent. */
+public class RenderNameTagEvent {
+}

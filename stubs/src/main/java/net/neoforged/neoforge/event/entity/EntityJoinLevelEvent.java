@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.event.entity;
+
+/** Stand-in for net.neoforged.neoforge.event.entity.EntityJoinLevelEvent. */
+public class EntityJoinLevelEvent {
+}

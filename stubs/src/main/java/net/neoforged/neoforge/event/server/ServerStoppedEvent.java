@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.event.server;
+
+/** Stand-in for net.neoforged.neoforge.event.server.ServerStoppedEvent. */
+public class ServerStoppedEvent {
+}

@@ -1,0 +1,5 @@
+package net.neoforged.neoforge.items.wrapper;
+
+/** Stand-in for net.neoforged.neoforge.items.wrapper.InvWrapper. */
+public class InvWrapper {
+}

@@ -1,0 +1,5 @@
+package ydmsama.hundred_years_war.main.army;
+
+/** Stand-in for ydmsama.hundred_years_war.main.army.ArmyManager. */
+public class ArmyManager {
+}

@@ -1,0 +1,5 @@
+package ydmsama.hundred_years_war.main.entity.utils;
+
+/** Stand-in for ydmsama.hundred_years_war.main.entity.utils.PathingTaskManagerRegistry. */
+public class PathingTaskManagerRegistry {
+}
