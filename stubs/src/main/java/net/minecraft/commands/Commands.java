@@ -1,5 +1,37 @@
 package net.minecraft.commands;
 
-/** Stand-in for net.minecraft.commands.Commands. */
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.network.chat.Component;
+
+/** Stand-in for Minecraft's Commands: the server's command dispatcher and the node builders. */
 public class Commands {
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    public int performPrefixedCommand(CommandSourceStack source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        try {
+            return dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        } catch (RuntimeException e) {
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+            return 0;
+        }
+    }
 }

@@ -1,5 +1,11 @@
 package net.minecraft.tags;
 
-/** Stand-in for net.minecraft.tags.FluidTags. */
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+/** Stand-in for Minecraft's FluidTags. */
 public class FluidTags {
+    public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("lava"));
 }

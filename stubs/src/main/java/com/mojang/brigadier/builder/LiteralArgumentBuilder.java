@@ -1,5 +1,26 @@
 package com.mojang.brigadier.builder;
 
-/** Stand-in for com.mojang.brigadier.builder.LiteralArgumentBuilder. */
-public class LiteralArgumentBuilder {
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+/** Stand-in for brigadier's LiteralArgumentBuilder. */
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() { return literal; }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() { return this; }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return addChildrenTo(new LiteralCommandNode<>(literal, getCommand(), getRequirement()));
+    }
 }

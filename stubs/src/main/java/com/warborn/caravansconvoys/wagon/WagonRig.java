@@ -1,5 +1,35 @@
 package com.warborn.caravansconvoys.wagon;
 
-/** Stand-in for com.warborn.caravansconvoys.wagon.WagonRig. */
-public class WagonRig {
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
+
+/** Stand-in for Caravans & Convoys' wagon rigging: which items are wagons, and a wagon's cargo. */
+public final class WagonRig {
+    /** Items that count as wagons (registered by whoever sets the stand-in up). */
+    private static final Set<Item> WAGON_ITEMS = ConcurrentHashMap.newKeySet();
+
+    private WagonRig() {}
+
+    public static void registerWagonItem(Item item) {
+        WAGON_ITEMS.add(item);
+    }
+
+    public static boolean isWagonItem(ItemStack stack) {
+        return stack != null && !stack.isEmpty() && WAGON_ITEMS.contains(stack.getItem());
+    }
+
+    /** The wagon's cargo inventory, or null if it has none. */
+    public static IItemHandler cargoHandler(Entity wagon) {
+        if ((Object) wagon instanceof Container hold) {
+            return new InvWrapper(hold);
+        }
+        return null;
+    }
 }

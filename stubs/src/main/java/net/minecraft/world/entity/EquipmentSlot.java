@@ -1,5 +1,6 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for net.minecraft.world.entity.EquipmentSlot. */
+/** Stand-in for Minecraft's EquipmentSlot. */
 public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD, BODY
 }

@@ -1,5 +1,12 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for net.minecraft.world.entity.ExperienceOrb. */
-public class ExperienceOrb {
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's ExperienceOrb. */
+public class ExperienceOrb extends Entity {
+    public int value;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
+        super(type, level);
+    }
 }

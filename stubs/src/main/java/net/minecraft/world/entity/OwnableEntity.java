@@ -1,5 +1,8 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for net.minecraft.world.entity.OwnableEntity. */
+import java.util.UUID;
+
+/** Stand-in for Minecraft's OwnableEntity: an entity with an owner. */
 public interface OwnableEntity {
+    UUID getOwnerUUID();
 }

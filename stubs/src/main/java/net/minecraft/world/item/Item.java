@@ -1,5 +1,32 @@
 package net.minecraft.world.item;
 
-/** Stand-in for net.minecraft.world.item.Item. */
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/** Stand-in for Minecraft's Item: an item kind with a stack size. */
 public class Item {
+    private final int maxStackSize;
+
+    public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+    }
+
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+    public ItemStack getDefaultInstance() { return new ItemStack(this); }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? getClass().getSimpleName() : id.toString();
+    }
+
+    /** Stand-in for Item.Properties. */
+    public static class Properties {
+        int maxStackSize = 64;
+
+        public Properties stacksTo(int n) {
+            maxStackSize = n;
+            return this;
+        }
+    }
 }

@@ -1,5 +1,22 @@
 package net.minecraft.world.phys;
 
-/** Stand-in for net.minecraft.world.phys.EntityHitResult. */
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+/** Stand-in for Minecraft's EntityHitResult: an entity struck at a point. */
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.position());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    @Override
+    public Type getType() { return Type.ENTITY; }
 }

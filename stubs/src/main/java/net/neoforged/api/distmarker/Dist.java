@@ -1,5 +1,15 @@
 package net.neoforged.api.distmarker;
 
-/** Stand-in for net.neoforged.api.distmarker.Dist. */
+/** Stand-in for NeoForge's Dist: the physical side, client or dedicated server. */
 public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

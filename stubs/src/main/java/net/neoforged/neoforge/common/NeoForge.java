@@ -1,5 +1,9 @@
 package net.neoforged.neoforge.common;
 
-/** Stand-in for net.neoforged.neoforge.common.NeoForge. */
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+/** Stand-in for NeoForge's NeoForge class: holds the game event bus (the real bus library). */
 public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

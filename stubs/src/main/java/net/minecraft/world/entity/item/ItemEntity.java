@@ -1,5 +1,18 @@
 package net.minecraft.world.entity.item;
 
-/** Stand-in for net.minecraft.world.entity.item.ItemEntity. */
-public class ItemEntity {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's ItemEntity: a dropped item stack. */
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemStack getItem() { return item; }
+    public void setItem(ItemStack stack) { item = stack; }
 }

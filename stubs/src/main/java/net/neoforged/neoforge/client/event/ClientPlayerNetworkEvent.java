@@ -1,5 +1,23 @@
 package net.neoforged.neoforge.client.event;
 
-/** Stand-in for net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent. */
-public class ClientPlayerNetworkEvent {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+/** Stand-in for NeoForge's ClientPlayerNetworkEvent: the client player joining or leaving a server. */
+public abstract class ClientPlayerNetworkEvent extends Event {
+    private final Player player;
+
+    protected ClientPlayerNetworkEvent(Player player) {
+        this.player = player;
+    }
+
+    /** The local player; may be null when leaving before one existed. */
+    public Player getPlayer() { return player; }
+
+    /** The client is leaving the server (or the integrated world). */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(Player player) {
+            super(player);
+        }
+    }
 }

@@ -1,5 +1,35 @@
 package net.neoforged.neoforge.event.level;
 
-/** Stand-in for net.neoforged.neoforge.event.level.LevelEvent. */
-public class LevelEvent {
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+/** Stand-in for NeoForge's LevelEvent: a level is loaded, saved or unloaded. */
+public abstract class LevelEvent extends Event {
+    private final Level level;
+
+    protected LevelEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public static class Load extends LevelEvent {
+        public Load(Level level) {
+            super(level);
+        }
+    }
+
+    public static class Unload extends LevelEvent {
+        public Unload(Level level) {
+            super(level);
+        }
+    }
+
+    public static class Save extends LevelEvent {
+        public Save(Level level) {
+            super(level);
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package net.neoforged.neoforge.event.server;
 
-/** Stand-in for net.neoforged.neoforge.event.server.ServerStoppedEvent. */
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for NeoForge's ServerStoppedEvent: fired on the game bus when the server has stopped. */
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,10 @@
 package net.neoforged.neoforge.event.server;
 
-/** Stand-in for net.neoforged.neoforge.event.server.ServerStoppingEvent. */
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for NeoForge's ServerStoppingEvent: fired on the game bus when the server begins to stop; levels are still there. */
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,5 @@
 package com.talhanation.smallships.world.entity.ship.abilities;
 
-/** Stand-in for com.talhanation.smallships.world.entity.ship.abilities.Paddleable. */
+/** Stand-in for Small Ships' Paddleable: the marker of oared ships. */
 public interface Paddleable {
 }
