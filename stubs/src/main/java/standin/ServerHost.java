@@ -39,6 +39,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * The stand-in host's server: does what NeoForge and a dedicated server do around the mods. It loads
  * the mods and the lang files, runs a MinecraftServer on gameDir/world, fires the NeoForge server,
  * tick, level and entity events, registers the commands and runs console commands as an operator.
+ * The levels' entities are saved on stop and loaded back at the next start of the same world.
  */
 public final class ServerHost {
     public final Path gameDir;
@@ -52,7 +53,8 @@ public final class ServerHost {
         this.gameDir = gameDir;
         ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
         loadLanguage();
-        Level.joinListener = (e, l) -> !NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, l)).isCanceled();
+        Level.joinListener = (e, l) -> !NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, l,
+                l instanceof ServerLevel s && s.loadingFromDisk)).isCanceled();
         Level.leaveListener = (e, l) -> NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, l));
         server = new MinecraftServer(gameDir.resolve("world"));
         CommandSource out = message -> {
@@ -63,6 +65,7 @@ public final class ServerHost {
         consoleSource = new CommandSourceStack(out, Vec3.ZERO, server.overworld(), 4, "Server", server, null);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         for (ServerLevel level : server.getAllLevels()) NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+        for (ServerLevel level : server.getAllLevels()) level.loadEntities();
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 

@@ -17,7 +17,8 @@ import net.minecraft.world.level.Level;
  * Stand-in for Minecraft's client singleton: holds the pieces the client mod reads (options,
  * window, camera, textures, entity renderers, buffers, level, player) and a task queue for the
  * client thread. {@link #getInstance()} is null until a client stand-in constructs one; the
- * thread that constructs it counts as the client (render) thread. Nothing here touches GL.
+ * thread that constructs it counts as the client (render) thread, and its window makes a real
+ * OpenGL context current there, with the main render target made in it.
  */
 public class Minecraft {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
@@ -39,6 +40,7 @@ public class Minecraft {
     public Minecraft(int width, int height) {
         this.window = new Window(width, height);
         this.thread = Thread.currentThread();
+        this.mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(width, height, true, ON_OSX);
         instance = this;
     }
 
@@ -84,7 +86,6 @@ public class Minecraft {
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
-    public void setMainRenderTarget(RenderTarget target) { this.mainRenderTarget = target; }
 
     /** The entity the camera sits on; the player when none was set. */
     public Entity getCameraEntity() {

@@ -3,6 +3,7 @@ package com.talhanation.smallships.api;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talhanation.smallships.world.entity.projectile.CannonBallEntity;
 import com.talhanation.smallships.world.entity.ship.Ship;
 import com.talhanation.smallships.world.entity.ship.abilities.Paddleable;
 
@@ -141,10 +142,11 @@ public final class ShipBridge {
     public static List<AABB> getHullBoxes(Entity entity) {
         List<AABB> boxes = new ArrayList<>();
         if (!(entity instanceof Ship s)) return boxes;
-        int n = Math.max(1, (int) Math.round(s.hullLength / s.hullWidth));
-        double step = s.hullLength / n, half = s.hullWidth * 0.5;
+        // Square boxes from bow to stern, the end ones flush with her ends.
+        int n = Math.max(1, (int) Math.ceil(s.hullLength / s.hullWidth));
+        double half = s.hullWidth * 0.5, span = Math.max(0.0, s.hullLength - s.hullWidth);
         for (int i = 0; i < n; i++) {
-            Vec3 c = s.toWorld(-s.hullLength * 0.5 + step * (i + 0.5), 0.0, 0.0);
+            Vec3 c = s.toWorld(n == 1 ? 0.0 : -span * 0.5 + span * i / (n - 1), 0.0, 0.0);
             boxes.add(new AABB(c.x - half, c.y, c.z - half, c.x + half, c.y + s.hullHeight, c.z + half));
         }
         return boxes;
@@ -199,6 +201,16 @@ public final class ShipBridge {
             if (c.starboard() != starboard || s.cannonBalls <= 0) continue;
             s.cannonBalls--;
             fired++;
+            // Each gun throws a ball from its muzzle along its side's aim: the beam turned forward
+            // by the yaw offset, raised by the pitch.
+            float pitch = starboard ? s.starboardPitch : s.portPitch, off = starboard ? s.starboardYawOffset : s.portYawOffset;
+            Vec3 beam = s.toWorld(Math.sin(Math.toRadians(off)), (starboard ? 1 : -1) * Math.cos(Math.toRadians(off)), 0).subtract(s.position());
+            double rad = Math.toRadians(pitch), v = CANNON_SPEED * BALL_SPEED * (s.hasFineGrainPowder(gunner) ? 1.5 : 1.0);
+            CannonBallEntity ball = new CannonBallEntity(CannonBallEntity.TYPE, s.level());
+            ball.setOwner(gunner);
+            ball.setPos(s.toWorld(c.forward(), c.side(), c.up()));
+            ball.setDeltaMovement(beam.x * Math.cos(rad) * v, Math.sin(rad) * v, beam.z * Math.cos(rad) * v);
+            s.level().addFreshEntity(ball);
         }
         if (fired > 0) {
             if (starboard) s.starboardReadyAt = now + RELOAD_TICKS;

@@ -2,6 +2,7 @@ package com.warborn.caravansconvoys.entity;
 
 import com.warborn.caravansconvoys.api.CargoShips;
 import com.warborn.caravansconvoys.trade.DockRegistry;
+import com.warborn.caravansconvoys.wagon.WagonRig;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -21,12 +23,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.items.IItemHandler;
 
 /**
  * Stand-in for Caravans & Convoys' wagon coach: the driver of one dock's wagon (or ship). It is
  * assigned to a home dock, dispatched with cargo to a destination, drives its wagon toward it
  * each server tick, arrives, turns for home and completes the run there.
  * Phases: 0 idle, 1 outbound, 2 returning, 3 arrived home (completed on the next tick).
+ * The goods aboard ride in the wagon's cargo inventory when it has one (WagonRig.cargoHandler).
  */
 public class WagonCoachEntity extends Entity {
     public static final int PHASE_IDLE = 0;
@@ -139,7 +143,7 @@ public class WagonCoachEntity extends Entity {
         destPos = dest;
         outgoing = new ArrayList<>(out);
         incoming = new ArrayList<>(in);
-        cargo = new ArrayList<>(out);
+        stow(out);
         phase = PHASE_OUTBOUND;
         tripTicks = 0;
         stuckTicks = 0;
@@ -163,6 +167,18 @@ public class WagonCoachEntity extends Entity {
         for (int i = 1; i <= legs; i++) {
             double t = (double) i * CHECKPOINT_SPACING / Math.sqrt(dx * dx + dz * dz);
             checkpoints.addLast(BlockPos.containing(from.x + dx * t, destPos.getY(), from.z + dz * t));
+        }
+    }
+
+    /** Put the goods aboard: they replace what the wagon's cargo inventory held. */
+    private void stow(List<ItemStack> goods) {
+        cargo = new ArrayList<>(goods);
+        IItemHandler hold = WagonRig.cargoHandler(wagon());
+        if (hold == null) return;
+        for (int i = 0; i < hold.getSlots(); i++) hold.extractItem(i, Integer.MAX_VALUE, false);
+        for (ItemStack stack : goods) {
+            ItemStack rest = stack.copy();
+            for (int i = 0; i < hold.getSlots() && !rest.isEmpty(); i++) rest = hold.insertItem(i, rest, false);
         }
     }
 
@@ -262,7 +278,7 @@ public class WagonCoachEntity extends Entity {
     private void onArrival(ServerLevel sl, Entity wagon, BlockPos dock) {
         checkpoints.clear();
         if (phase == PHASE_OUTBOUND && homeDock != null && !dock.equals(homeDock)) {
-            cargo = new ArrayList<>(incoming);
+            stow(incoming);
             phase = PHASE_RETURNING;
             destPos = homeDock;
             tripTicks = 0;
@@ -274,7 +290,7 @@ public class WagonCoachEntity extends Entity {
         }
     }
 
-    /** The run is over: the coach idles at home and the dock stops operating. */
+    /** The run is over: the coach idles at home, still the dock's coach for the next run. */
     private void completeArrival(ServerLevel sl) {
         phase = PHASE_IDLE;
         destPos = null;
@@ -282,7 +298,6 @@ public class WagonCoachEntity extends Entity {
         stuckTicks = 0;
         checkpoints.clear();
         CargoShips.release(wagonId);
-        releaseDock(sl);
     }
 
     /** The run failed where it stands: the coach is left derelict. */
@@ -298,7 +313,7 @@ public class WagonCoachEntity extends Entity {
     /** Call the trade off: the goods sent out come back, and the coach heads home. */
     private void callOffTrade(ServerLevel sl) {
         if (phase == PHASE_IDLE) return;
-        cargo = new ArrayList<>(outgoing);
+        stow(outgoing);
         incoming = new ArrayList<>();
         phase = PHASE_RETURNING;
         destPos = homeDock;
@@ -350,6 +365,22 @@ public class WagonCoachEntity extends Entity {
             guards.add(g);
         }
         tag.put("Guards", guards);
+        tag.putInt("StuckTicks", stuckTicks);
+        tag.put("Outgoing", saveStacks(outgoing));
+        tag.put("Incoming", saveStacks(incoming));
+        tag.put("Cargo", saveStacks(cargo));
+    }
+
+    private static ListTag saveStacks(List<ItemStack> stacks) {
+        ListTag list = new ListTag();
+        for (ItemStack s : stacks) if (!s.isEmpty()) list.add(s.save(HolderLookup.Provider.EMPTY));
+        return list;
+    }
+
+    private static List<ItemStack> loadStacks(ListTag list) {
+        List<ItemStack> out = new ArrayList<>();
+        for (Tag t : list) out.add(ItemStack.parseOptional(HolderLookup.Provider.EMPTY, (CompoundTag) t));
+        return out;
     }
 
     @Override
@@ -367,6 +398,10 @@ public class WagonCoachEntity extends Entity {
         derelict = tag.getBoolean("Derelict");
         guardIds.clear();
         for (Tag t : tag.getList("Guards", Tag.TAG_COMPOUND)) guardIds.add(((CompoundTag) t).getUUID("Id"));
+        stuckTicks = tag.getInt("StuckTicks");
+        outgoing = loadStacks(tag.getList("Outgoing", Tag.TAG_COMPOUND));
+        incoming = loadStacks(tag.getList("Incoming", Tag.TAG_COMPOUND));
+        cargo = loadStacks(tag.getList("Cargo", Tag.TAG_COMPOUND));
         if (phase != PHASE_IDLE) CargoShips.control(wagonId);
     }
 }

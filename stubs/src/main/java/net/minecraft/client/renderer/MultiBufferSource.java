@@ -23,16 +23,22 @@ public interface MultiBufferSource {
     }
 
     /**
-     * Collects vertices per render type; {@code endBatch} moves a type's vertices to
-     * {@link #drawn}, where they stay until {@link #clearDrawn()}.
+     * Collects vertices per render type; {@code endBatch} draws a type's vertices and, in a
+     * recording source (the frame's), keeps them in {@link #drawn} until {@link #clearDrawn()}.
      */
     class BufferSource implements MultiBufferSource {
         protected final ByteBufferBuilder bytes;
+        private final boolean record;
         private final Map<RenderType, List<Vertex>> building = new LinkedHashMap<>();
         private final Map<RenderType, List<Vertex>> drawn = new LinkedHashMap<>();
 
         protected BufferSource(ByteBufferBuilder bytes) {
+            this(bytes, false);
+        }
+
+        protected BufferSource(ByteBufferBuilder bytes, boolean record) {
             this.bytes = bytes;
+            this.record = record;
         }
 
         @Override
@@ -47,7 +53,8 @@ public interface MultiBufferSource {
         public void endBatch(RenderType type) {
             List<Vertex> list = building.remove(type);
             if (list != null && !list.isEmpty()) {
-                drawn.computeIfAbsent(type, k -> new ArrayList<>()).addAll(list);
+                type.draw(list);
+                if (record) drawn.computeIfAbsent(type, k -> new ArrayList<>()).addAll(list);
             }
         }
 

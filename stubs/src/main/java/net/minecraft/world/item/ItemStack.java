@@ -2,6 +2,12 @@ package net.minecraft.world.item;
 
 import java.util.Objects;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+
 /** Stand-in for Minecraft's ItemStack: an item and a count (no data components). */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -33,6 +39,20 @@ public final class ItemStack {
         ItemStack out = copyWithCount(taken);
         shrink(taken);
         return out;
+    }
+
+    /** The stack as {id, count} (never called on an empty stack). */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
+        tag.putInt("count", getCount());
+        return tag;
+    }
+
+    /** The stack saved in the tag; EMPTY when its item is unknown. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(tag.getString("id")));
+        return item == null ? EMPTY : new ItemStack(item, tag.getInt("count"));
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }

@@ -1,17 +1,20 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Stand-in for Minecraft's LivingEntityRenderer: fires {@link RenderLivingEvent.Pre} (a cancel
- * skips the entity, as in NeoForge), then draws the model with the entity's texture.
+ * skips the entity, as in NeoForge), then draws the model turned to the body's yaw with the
+ * entity's texture.
  */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> {
     protected M model;
@@ -30,6 +33,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             return;
         }
         pose.pushPose();
+        // The model faces +Z; turned to the body's yaw (yaw 0 faces +Z, 90 faces -X).
+        pose.mulPose(Axis.YP.rotationDegrees(-Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot)));
         RenderType type = RenderType.entityCutoutNoCull(getTextureLocation(entity));
         model.renderToBuffer(pose, buffers.getBuffer(type), packedLight, getOverlayCoords(entity, 0f), 0xFFFFFFFF);
         pose.popPose();

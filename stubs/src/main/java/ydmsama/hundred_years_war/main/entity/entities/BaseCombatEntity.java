@@ -11,11 +11,12 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.Level;
 
 import ydmsama.hundred_years_war.main.entity.goals.FollowEntityGoal;
+import ydmsama.hundred_years_war.main.entity.utils.PathingTaskManagerRegistry;
 
 /**
  * Stand-in for Hundred Years War's BaseCombatEntity: a combat unit owned by a player UUID, with
- * patrol points, an optional follow order and a visual body yaw (read reflectively by the LOD
- * mod's Facing).
+ * patrol points, a follow order (or else its move tasks) that it walks, and a visual body yaw
+ * (read reflectively by the LOD mod's Facing).
  */
 public class BaseCombatEntity extends PathfinderMob implements OwnableEntity {
     private UUID ownerUUID;
@@ -50,6 +51,31 @@ public class BaseCombatEntity extends PathfinderMob implements OwnableEntity {
 
     public void setFollowGoal(FollowEntityGoal followGoal) {
         this.followGoal = followGoal;
+    }
+
+    /** Walks straight at 0.25 a tick after its follow target (mounting it in riding range) or to its next move task. */
+    @Override
+    protected void customServerAiStep() {
+        if (isPassenger()) return;
+        if (followGoal != null) {
+            followGoal.tick();
+            if (followGoal.isDone()) followGoal = null;
+            else walkTo(followGoal.getTarget().position());
+            return;
+        }
+        java.util.Deque<BlockPos> tasks = PathingTaskManagerRegistry.getInstance().getTasks(this);
+        BlockPos next = tasks.peek();
+        if (next != null && walkTo(net.minecraft.world.phys.Vec3.atBottomCenterOf(next))) tasks.poll();
+    }
+
+    /** One step toward the point; true once within a block of it. */
+    private boolean walkTo(net.minecraft.world.phys.Vec3 to) {
+        double dx = to.x - getX(), dz = to.z - getZ(), d = Math.sqrt(dx * dx + dz * dz);
+        if (d < 1.0) return true;
+        double step = Math.min(0.25, d) / d;
+        setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        move(net.minecraft.world.entity.MoverType.SELF, new net.minecraft.world.phys.Vec3(dx * step, 0, dz * step));
+        return false;
     }
 
     public float getVisualBodyRotCurrent() {

@@ -6,6 +6,9 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
+import com.talhanation.smallships.world.entity.ship.abilities.Cannonable;
+
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
  * to MAX_SAIL), the way made (speed, blocks a tick along the heading) and the turn rate.
  * Local offsets are forward (along the heading), side (positive to starboard) and up.
  */
-public class Ship extends Boat {
+public class Ship extends Boat implements Cannonable {
     public static final int MAX_SAIL = 4;
 
     // Profile
@@ -43,6 +46,8 @@ public class Ship extends Boat {
     public int fineGrainPowder;
     /** Game time from which each side may fire again. */
     public long portReadyAt, starboardReadyAt;
+    /** Damage the hull has taken. */
+    public float damage;
 
     // Guns and their aim per side (pitch up, yaw offset from the beam, degrees)
     public final List<Cannon> cannons = new ArrayList<>();
@@ -63,6 +68,13 @@ public class Ship extends Boat {
         return entity instanceof Player;
     }
 
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isRemoved() || amount <= 0) return false;
+        damage += amount;
+        return true;
+    }
+
     public boolean isSinking() {
         return sinking;
     }
@@ -77,8 +89,37 @@ public class Ship extends Boat {
 
     /** Afloat: water in her block or the one below (she rides one block above the water cell). */
     public boolean isShipInWater() {
-        BlockPos pos = blockPosition();
+        return afloatAt(blockPosition());
+    }
+
+    private boolean afloatAt(BlockPos pos) {
         return level().getFluidState(pos).is(FluidTags.WATER) || level().getFluidState(pos.below()).is(FluidTags.WATER);
+    }
+
+    /**
+     * Her movement: the held throttle key trims a set sail a step each 10 ticks (sails furled or none,
+     * it creeps ahead or goes astern); a rudder key swings her turn rate 0.2 a tick, which dies 0.1 a
+     * tick with none; her speed follows the wanted way by 0.01 a tick; land at her leading end stops her.
+     */
+    @Override
+    public void tick() {
+        if (sailState > 0 && tickCount % 10 == 0) {
+            if (forwardKey) sailState = Math.min(MAX_SAIL, sailState + 1);
+            else if (backwardKey) sailState = Math.max(1, sailState - 1);
+        }
+        boolean free = isShipInWater() && !sinking && !sunken && !locked && !dockyardWork && !isLeashed();
+        int rudder = !free ? 0 : (rightKey ? 1 : 0) - (leftKey ? 1 : 0);
+        turnRate = rudder != 0 ? Math.max(-maxTurnRate, Math.min(maxTurnRate, turnRate + 0.2f * rudder))
+                : Math.signum(turnRate) * Math.max(0f, Math.abs(turnRate) - 0.1f);
+        float want = !free ? 0f : sailState > 0 ? maxSpeed * sailState / MAX_SAIL
+                : forwardKey ? maxSpeed * (hasSails ? 0.25f : 0.6f) : backwardKey ? -maxSpeed * 0.2f : 0f;
+        speed += Math.max(-0.01f, Math.min(0.01f, want - speed));
+        setYRot(net.minecraft.util.Mth.wrapDegrees(getYRot() + turnRate));
+        Vec3 step = toWorld(speed, 0, 0).subtract(position());
+        Vec3 lead = toWorld(Math.signum(speed) * hullLength * 0.5, 0, 0).add(step);
+        if (speed != 0 && !afloatAt(BlockPos.containing(lead))) speed = 0;
+        setDeltaMovement(speed == 0 ? Vec3.ZERO : step);
+        super.tick();
     }
 
     /** A point at local offsets, in world coordinates. */
