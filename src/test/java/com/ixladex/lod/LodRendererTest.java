@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +13,12 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource.Vertex;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -25,6 +26,8 @@ import net.neoforged.neoforge.common.util.TriState;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
 
 import standin.ClientHost;
 
@@ -39,7 +42,7 @@ class LodRendererTest {
     }
 
     private static void near(int expected, int argb, String what) {
-        for (int shift = 0; shift < 24; shift += 8)
+        for (int shift = 0; shift < 32; shift += 8)
             assertEquals(expected >> shift & 0xFF, argb >> shift & 0xFF, 24, what);
     }
 
@@ -57,6 +60,14 @@ class LodRendererTest {
         assertEquals(4, quad.size());
         for (Vertex v : quad) assertEquals(quad.get(0).z, v.z, 1e-3, "faces the camera");
         assertEquals(-60, quad.get(0).z, 0.1);
+        // The quad's cell of the atlas page holds the baked side view: the body at its centre, clear at its corner.
+        ByteBuffer page = BufferUtils.createByteBuffer(1024 * 1024 * 4);
+        Minecraft.getInstance().getTextureManager().getTexture(ResourceLocation.parse("ixladex_lod:atlas/0")).bind();
+        GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, page);
+        int centre = ((int) ((quad.get(0).v + quad.get(1).v) * 512) * 1024 + (int) ((quad.get(0).u + quad.get(2).u) * 512)) * 4;
+        near(0xFF00A8A8, (page.get(centre + 3) & 0xFF) << 24 | (page.get(centre) & 0xFF) << 16
+                | (page.get(centre + 1) & 0xFF) << 8 | page.get(centre + 2) & 0xFF, "sprite centre");
+        assertEquals(0, page.get(((int) (quad.get(0).v * 1024) * 1024 + (int) (quad.get(2).u * 1024)) * 4 + 3));
         List<Vertex> figure = Lod.drawn("ixladex_lod:white");
         assertEquals(60, figure.size(), "legs, body and head boxes");
         near(0xFF3C3CA8, figure.get(0).color, "legs");
@@ -113,17 +124,20 @@ class LodRendererTest {
         host.spawn(ClientHost.ZOMBIE, 60, 64, 9, 0).setCustomName(Component.literal("Bob"));
         host.spawn(ClientHost.ZOMBIE, 60, 64, 12, 0).setGlowingTag(true);
         host.addPlayer("Alex", 60, 64, 15);
-        assertEquals("2 3 0 0", Lod.frames(host, 2), "armor stand excluded, glowing kept; players not counted");
+        assertEquals("0 3 0 0", Lod.frames(host, 2), "kept mobs are not counted");
+        assertEquals(72, Lod.drawn("minecraft:textures/entity/armor_stand.png").size(), "excluded by default");
+        assertEquals(72, Lod.drawn("minecraft:textures/entity/zombie.png").size(), "the glowing one");
+        assertEquals(72, Lod.drawn("minecraft:textures/entity/player/wide/steve.png").size());
         Lod.set(host, "include", "\" Minecraft:Zombie ,othermod:*\"");
         Lod.set(host, "keepNamedFullDetail", "true");
         Lod.set(host, "includePlayers", "true");
-        assertEquals("4 2 0 0", Lod.frames(host, 2), "zombie and player as sprites");
-        Lod.set(host, "maxEntityHeight", "1.9");
-        assertEquals("5 1 0 0", Lod.frames(host, 1), "the 1.95 tall zombie is too tall");
+        assertEquals("0 2 0 0", Lod.frames(host, 2), "the zombie and the player");
+        assertEquals(216, Lod.drawn("minecraft:textures/entity/zombie.png").size() + Lod.drawn("minecraft:textures/entity/skeleton.png").size());
         Lod.set(host, "exclude", "\"minecraft\"");
-        assertEquals("5 1 0 0", Lod.frames(host, 1), "a bare namespace excludes it; players are not typed");
-        Lod.set(host, "includePlayers", "false");
-        assertEquals("5 0 0 0", Lod.frames(host, 1));
+        assertEquals("0 1 0 0", Lod.frames(host, 1), "a bare namespace excludes, over the include");
+        Lod.set(host, "maxEntityHeight", "1.7");
+        assertEquals("0 0 0 0", Lod.frames(host, 1));
+        assertEquals(72, Lod.drawn("minecraft:textures/entity/player/wide/steve.png").size(), "1.8 blocks is too tall");
     }
 
     @Test
@@ -152,9 +166,8 @@ class LodRendererTest {
         wearing(host, 61, Items.STICK);
         wearing(host, 62, Items.OAK_PLANKS);
         host.spawn(ClientHost.SKELETON, 60, 64, 9, 0);
-        Lod.frames(host, 2);
+        assertEquals("2 4 0 0", Lod.frames(host, 2));
         assertEquals(2, ImpostorCache.bakedTotal - baked, "bakesPerFrame 2");
-        assertEquals("2 4 0 0", Lod.frames(host, 1));
         assertEquals("0 6 0 0", Lod.frames(host, 1));
         assertEquals(4, ImpostorCache.size());
         plain.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.OAK_BOAT));
@@ -208,9 +221,9 @@ class LodRendererTest {
         zombie.yBodyRot = zombie.yBodyRotO = 90; // facing the viewer
         Lod.frames(host, 1);
         assertEquals(4 / 16f, Lod.drawn("ixladex_lod:atlas/0").get(2).u, 1e-6);
-        zombie.yBodyRot = zombie.yBodyRotO = 180 + 30; // back to the viewer, turned 30 degrees: rounds to step 2
+        zombie.yBodyRot = zombie.yBodyRotO = 140; // turned 50 degrees on: step -0.56 rounds to -1, wrapping to 3
         Lod.frames(host, 1);
-        assertEquals(6 / 16f, Lod.drawn("ixladex_lod:atlas/0").get(2).u, 1e-6);
+        assertEquals(7 / 16f, Lod.drawn("ixladex_lod:atlas/0").get(2).u, 1e-6);
     }
 
     @Test

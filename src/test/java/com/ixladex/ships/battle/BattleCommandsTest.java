@@ -1,15 +1,13 @@
 package com.ixladex.ships.battle;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,6 +18,13 @@ class BattleCommandsTest {
     @TempDir
     Path game;
     ServerHost host;
+
+    /** Three touching units; they load the classes all four hooks target. */
+    @BeforeEach
+    void start() {
+        host = ServerHost.start(game);
+        for (int i = 0; i < 3; i++) BattleHooksTest.unit(host.server.overworld(), null, i * 0.5, 0);
+    }
 
     @AfterEach
     void stop() {
@@ -37,70 +42,50 @@ class BattleCommandsTest {
     }
 
     @Test
-    void statusShowsTheVersionLockHooksSettingsAndTimingThenResets() {
-        host = ServerHost.start(game);
-        UUID owner = UUID.randomUUID();
-        for (int i = 0; i < 3; i++) BattleHooksTest.unit(host.server.overworld(), owner, i * 0.5, 0);
-        host.join("StatusViewer", 0, 64, 20);
+    void statusShowsVersionLockHooksSettingsAndTiming() {
         String status = run("");
         assertTrue(status.startsWith("Ixladex battle changes. HYW 0.8.0, version lock ok\nHooks: push applied, sight applied,"
-                + " sync applied, tracking applied"), status);
-        assertTrue(status.contains("\nfastPush false, softAllyPush false, sightCacheTicks 1, farSyncMultiplier 1,"
-                + " farSyncDistance 48, unitTrackingRange 0 (RTS players only), timing false\nTiming is off."), status);
-        run(" fastPush true");
+                + " sync applied, tracking applied") && status.contains("\nfastPush false, softAllyPush false, sightCacheTicks 1,"
+                + " farSyncMultiplier 1, farSyncDistance 48, unitTrackingRange 0 (RTS players only), timing false\nTiming is off."));
         run(" timing true");
-        host.tick(20);
-        status = run("");
-        assertTrue(status.contains("\nTiming over 20 ticks: HYW unit pushing ") && status.contains(
-                " ms/tick (grid lookup), 3 units/tick, ") && status.endsWith(". Counters reset now."), status);
+        for (String lookup : new String[] {"vanilla", "grid"}) {
+            host.tick(20);
+            status = run("");
+            assertTrue(status.contains("\nTiming over 20 ticks: HYW unit pushing ") && status.contains(" ms/tick (" + lookup
+                    + " lookup), 3 units/tick, ") && status.endsWith(". Counters reset now."), status);
+            run(" fastPush true");
+        }
         assertTrue(run("").endsWith("\nTiming: no ticks measured yet."));
     }
 
     @Test
-    void eachSettingIsSetWithinItsRangeSavedAndLiveAndOffResetsTheTuning() throws Exception {
-        host = ServerHost.start(game);
-        // A hook counts as applied once its class has loaded: a tracked unit loads all four.
-        BattleHooksTest.unit(host.server.overworld(), null, 0, 0);
-        Object[][] settings = {
-                {"fastPush", "true", "maybe", (Supplier<Object>) () -> BattleSettings.fastPush},
-                {"softAllyPush", "true", "1", (Supplier<Object>) () -> BattleSettings.softAllyPush},
-                {"timing", "true", "on", (Supplier<Object>) () -> BattleSettings.timing},
-                {"unitTrackingRtsOnly", "false", "no", (Supplier<Object>) () -> BattleSettings.unitTrackingRtsOnly},
-                {"sightCacheTicks", "10", "11", (Supplier<Object>) () -> BattleSettings.sightCacheTicks},
-                {"farSyncMultiplier", "4", "5", (Supplier<Object>) () -> BattleSettings.farSyncMultiplier},
-                {"farSyncDistance", "16", "15", (Supplier<Object>) () -> (int) Math.sqrt(BattleSettings.farSyncDistanceSqr)},
-                {"unitTrackingRange", "512", "513", (Supplier<Object>) () -> BattleSettings.unitTrackingRange},
-        };
-        for (Object[] s : settings) {
-            Supplier<?> live = (Supplier<?>) s[3];
-            String was = String.valueOf(live.get());
-            String refused = run(" " + s[0] + " " + s[2]);
-            assertTrue(refused.startsWith("Integer must not be") || refused.startsWith("Invalid boolean"), refused);
-            assertEquals(was, String.valueOf(live.get()));
+    void settingsAreSetInRangeSavedAndLiveOffResetsTuningUnappliedHookWarns() throws Exception {
+        String[][] settings = {{"fastPush", "true", "maybe"}, {"softAllyPush", "true", "1"}, {"timing", "true", "on"},
+                {"unitTrackingRtsOnly", "false", "no"}, {"sightCacheTicks", "10", "11"}, {"farSyncMultiplier", "4", "5"},
+                {"farSyncDistance", "16", "15"}, {"unitTrackingRange", "512", "513"}};
+        for (String[] s : settings) {
             assertEquals("battle " + s[0] + " = " + s[1], run(" " + s[0] + " " + s[1]));
-            assertEquals(s[1], String.valueOf(live.get()));
+            assertTrue(run(" " + s[0] + " " + s[2]).matches("(Integer must not be|Invalid boolean).*"), s[2]);
             assertTrue(toml().contains(s[0] + " = " + s[1]), s[0] + " saved");
         }
+        assertEquals(List.of(true, true, true, false, 10, 4, 16, 512), live());
         assertEquals("Battle changes all off: HYW units run as vanilla", run(" off"));
-        assertEquals(List.of(false, false, 1, 1, 0, true, false, 16), List.of(BattleSettings.fastPush,
-                BattleSettings.softAllyPush, BattleSettings.sightCacheTicks, BattleSettings.farSyncMultiplier,
-                BattleSettings.unitTrackingRange, BattleSettings.timing, BattleSettings.unitTrackingRtsOnly,
-                (int) Math.sqrt(BattleSettings.farSyncDistanceSqr)));
+        assertEquals(List.of(false, false, true, false, 1, 1, 16, 0), live());
         assertTrue(toml().contains("fastPush = false") && toml().contains("unitTrackingRange = 0"));
-    }
-
-    @Test
-    void aSettingWhoseHookIsNotAppliedIsWarned() {
-        host = ServerHost.start(game);
-        BattleHooksTest.unit(host.server.overworld(), null, 0, 0);
-        assertEquals("battle unitTrackingRange = 240", run(" unitTrackingRange 240"));
         BattleMixinPlugin.APPLIED.remove("BattleTrackMixin");
         try {
-            assertEquals("battle unitTrackingRtsOnly = false  (WARNING: its hook is not applied on this server, so this"
-                    + " does nothing. See /crownfallships battle)", run(" unitTrackingRtsOnly false"));
+            assertEquals("battle unitTrackingRtsOnly = true  (WARNING: its hook is not applied on this server, so this"
+                    + " does nothing. See /crownfallships battle)", run(" unitTrackingRtsOnly true"));
             assertTrue(run("").contains(", tracking NOT applied"));
         } finally {
             BattleMixinPlugin.APPLIED.add("BattleTrackMixin");
         }
     }
+
+    static List<Object> live() {
+        return List.of(BattleSettings.fastPush, BattleSettings.softAllyPush, BattleSettings.timing,
+                BattleSettings.unitTrackingRtsOnly, BattleSettings.sightCacheTicks, BattleSettings.farSyncMultiplier,
+                (int) Math.sqrt(BattleSettings.farSyncDistanceSqr), BattleSettings.unitTrackingRange);
+    }
 }
+

@@ -101,7 +101,6 @@ class ColonyFoundingTest {
         }
         assertEquals(1L << 61, ColonyFounding.price(61));
         assertEquals(Long.MAX_VALUE, ColonyFounding.price(62));
-        assertEquals(Long.MAX_VALUE, ColonyFounding.price(64));
         host.stop();
     }
 

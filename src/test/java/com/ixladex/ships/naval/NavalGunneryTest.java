@@ -16,8 +16,13 @@ import com.warborn.caravansconvoys.api.EscortCombat;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,6 +35,19 @@ class NavalGunneryTest {
     @TempDir
     Path dir;
     Sea sea;
+
+    static final class Walker extends Unit {
+        Walker(EntityType<Walker> type, Level level) {
+            super(type, level);
+        }
+
+        @Override
+        public void travel(Vec3 motion) {
+            move(MoverType.SELF, motion); // a steady pace
+        }
+    }
+
+    static final EntityType<Walker> WALKER = new EntityType<>(Walker::new, MobCategory.MISC, EntityDimensions.scalable(0.6f, 1.8f), 10, 3);
 
     @AfterEach
     void stop() {
@@ -59,11 +77,12 @@ class NavalGunneryTest {
     void engineerFiresTheReadySideAtAnEnemyAbeam() {
         sea = new Sea(dir);
         Ship ship = sea.ship(0, 0, 0, true);
-        Unit enemy = sea.unit(Sea.UNIT, Sea.THEM, -20, 0);
+        Walker enemy = sea.unit(WALKER, Sea.THEM, -25, -4);
+        enemy.setDeltaMovement(0, 0, 0.1); // walking forward along her starboard side: she must lead him
         sea.host.tick(20);
         assertEquals(9, ship.cannonBalls);
         assertTrue(ship.starboardReadyAt > sea.level.getGameTime() && ship.portReadyAt <= sea.level.getGameTime());
-        sea.host.tick(12);
+        sea.host.tick(45);
         assertTrue(enemy.getHealth() < 20);
     }
 
@@ -77,9 +96,14 @@ class NavalGunneryTest {
             sea.host.tick(1);
         }
         assertEquals(10, ship.cannonBalls);
-        // 12 degrees forward of the starboard beam: not abeam, so she turns left to bring it on.
+        // 12 degrees forward of the starboard beam: not abeam, so she turns left to bring it on,
+        // unless a convoy has her.
         ship.setYRot(0);
         enemy.setPos(-20 * Math.cos(Math.toRadians(12)), 63, 20 * Math.sin(Math.toRadians(12)));
+        ShipControl.control(ship.getUUID());
+        sea.host.tick(21);
+        assertFalse(ship.leftKey || ship.rightKey);
+        ShipControl.release(ship.getUUID());
         for (int i = 0; i < 21 && !ship.leftKey; i++) sea.host.tick(1);
         assertTrue(ship.leftKey && !ship.rightKey);
         assertEquals(10, ship.cannonBalls);
@@ -126,12 +150,13 @@ class NavalGunneryTest {
     @Test
     void cannonballSparesACargoShipWithinItsGraceAndHurtsAfter() {
         sea = new Sea(dir);
-        Ship gunship = sea.ship(0, 0, 0, true), cargo = sea.ship(-20, 0, 0, false);
+        Ship gunship = sea.ship(0, 0, 0, true), cargo = sea.ship(-20, 0, -90, false);
         Unit crew = sea.unit(Sea.UNIT, Sea.THEM, -20, 0);
-        ShipBridge.takeSeat(cargo, crew, 1);
+        ShipBridge.takeSeat(cargo, crew, 3); // on her bow, nearest the guns: the ball meets him first
+        for (int i = 0; i < 20 && gunship.cannonBalls == 10; i++) sea.host.tick(1);
         ShipControl.markCargo(cargo);
         long marked = sea.level.getGameTime();
-        sea.host.tick(32);
+        sea.host.tick(30);
         assertEquals(9, gunship.cannonBalls);
         assertTrue(crew.getHealth() == 20 && cargo.damage == 0);
         assertTrue(sea.level.getEntitiesOfClass(CannonBallEntity.class, new AABB(-99, 0, -99, 99, 99, 99)).isEmpty());
@@ -144,6 +169,6 @@ class NavalGunneryTest {
         assertFalse(Convoys.isCargo(cargo));
         sea.host.tick(120);
         assertEquals(8, gunship.cannonBalls);
-        assertTrue(crew.getHealth() < 20 || cargo.damage > 0);
+        assertTrue(crew.getHealth() < 20);
     }
 }

@@ -34,6 +34,7 @@ import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.entity.goals.FollowEntityGoal;
 import ydmsama.hundred_years_war.main.entity.utils.PathingTaskManagerRegistry;
 import ydmsama.hundred_years_war.main.network.PacketContext;
+import ydmsama.hundred_years_war.main.network.packets.MoveAttackCommandPacket;
 import ydmsama.hundred_years_war.main.network.packets.MoveCommandPacket;
 import ydmsama.hundred_years_war.main.network.packets.TargetUpdatePacket;
 import ydmsama.hundred_years_war.main.selection.SelectionSystem;
@@ -109,7 +110,9 @@ class NavalOrdersTest {
         BaseCombatEntity walker = sea.unit(Sea.UNIT, player.getUUID(), 70, 0);
         selected.add(walker);
         move(0, 50, false);
-        move(40, 40, true);
+        BlockPos second = new BlockPos(40, 62, 40); // queued as an attack-move: the same naval order
+        MoveAttackCommandPacket.handle(new MoveAttackCommandPacket(new BlockHitResult(Vec3.atCenterOf(second),
+                Direction.UP, second, false), true, false), new PacketContext(player));
         assertEquals(List.of("underway", "underway", "waypoint_added", "waypoint_added"), messages());
         assertEquals(2, PathingTaskManagerRegistry.getInstance().getTasks(walker).size());
         double nearFirst = 99;
@@ -213,6 +216,7 @@ class NavalOrdersTest {
         Ship enemyShip = sea.ship(0, 70, 90, false);
         BaseCombatEntity enemy = sea.unit(Sea.UNIT, Sea.THEM, 0, 70);
         enemy.startRiding(enemyShip, true);
+        enemy.invulnerableTime = Integer.MAX_VALUE; // the gunship's broadsides must not end the order
         Ship gunship = board(sea.ship(0, 0, 0, true));
         Ship rammer = crewed(30, 0, 0);
         BaseCombatEntity foot = sea.unit(Sea.UNIT, player.getUUID(), 90, 0);
@@ -223,14 +227,13 @@ class NavalOrdersTest {
         assertNull(selected.get(0).getTarget());
         boolean held = false;
         double rammed = 99;
-        for (int t = 0; t < 800 && enemy.isAlive(); t++) {
+        for (int t = 0; t < 800; t++) {
             host.tick(1);
             double d = flat(gunship, 0, 70);
             float beam = Math.abs(net.minecraft.util.Mth.wrapDegrees(NavalCommand.yawTowards(-gunship.getX(), 70 - gunship.getZ()) - gunship.getYRot()));
             held |= d <= 26 && d > 10 && Math.abs(beam - 90) < 10 && NavalCommand.hasOrder(gunship);
             rammed = Math.min(rammed, flat(rammer, 0, 70));
         }
-        System.out.println("DBG alive=" + enemy.isAlive() + " hp=" + enemy.getHealth() + " balls=" + gunship.cannonBalls + " ram=" + rammed + " " + gunship);
         assertTrue(held, "held a broadside within gun range: " + gunship);
         assertTrue(rammed < 4, "rammed: " + rammed);
         enemy.discard();

@@ -35,8 +35,8 @@ import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.entity.utils.SiegeEngineer;
 
 /**
- * Test world: a sea basin (x and z within 40 and 24, water to y 62) round an island (x within 6, z
- * within 10), dock A on its west shore and B on its east shore; ships, a cog with a hold, HYW units.
+ * Test world: a sea basin (x within 40, z within 24, water to y 62) round an island (x within 6, z
+ * within 10), dock A on its west shore, B on its east; registered ship and unit types.
  */
 final class Harbour {
     static final BlockPos A = new BlockPos(-43, 63, 0), B = new BlockPos(43, 63, 0);
@@ -50,12 +50,12 @@ final class Harbour {
     final ServerLevel level;
     final ServerPlayer owner;
 
+    /** Starts (or restarts) the world in dir, the owner online. */
     Harbour(Path dir) {
         host = ServerHost.start(dir);
         level = host.server.overworld();
         level.terrain = p -> {
-            boolean sea = Math.abs(p.getX()) <= 40 && Math.abs(p.getZ()) <= 24
-                    && !(Math.abs(p.getX()) <= 6 && Math.abs(p.getZ()) <= 10);
+            boolean sea = Math.abs(p.getX()) <= 40 && Math.abs(p.getZ()) <= 24 && !(Math.abs(p.getX()) <= 6 && Math.abs(p.getZ()) <= 10);
             return (p.getY() > 62 ? Blocks.AIR : sea && p.getY() > 50 ? Blocks.WATER : Blocks.STONE).defaultBlockState();
         };
         owner = host.join("Trader", -45, 63, 0);
@@ -66,18 +66,17 @@ final class Harbour {
                 new EntityType<>(f, MobCategory.MISC, EntityDimensions.scalable(w, 1.5f), 10, 3));
     }
 
-    /** A dock whose wagon slot holds the stack; startOperation as the owner. */
-    WagonCoachEntity operate(BlockPos dock, ItemStack slot) {
-        CaravanDockBlockEntity be = new CaravanDockBlockEntity(dock);
-        be.wagonSlot().setItem(0, slot);
+    /** startOperation by the owner at a dock whose wagon slot holds the stack: the dock's coach, or null. */
+    WagonCoachEntity operate(CaravanDockBlockEntity dock, ItemStack slot) {
+        dock.wagonSlot().setItem(0, slot);
         DockRegistry registry = DockRegistry.get(level);
-        if (!registry.startOperation(level, dock, be, owner)) return null;
-        return (WagonCoachEntity) level.getEntity(registry.peek(dock).wagonId);
+        if (!registry.startOperation(level, dock.getBlockPos(), dock, owner)) return null;
+        return (WagonCoachEntity) level.getEntity(registry.peek(dock.getBlockPos()).wagonId);
     }
 
-    /** A cog launched at A with a captain aboard. */
+    /** A cog launched at A, her coach aboard. */
     WagonCoachEntity launch() {
-        return operate(A, new ItemStack(COG_ITEM));
+        return operate(new CaravanDockBlockEntity(A), new ItemStack(COG_ITEM));
     }
 
     <T extends Ship> T ship(EntityType<T> type, double x, double z, float yaw) {
@@ -87,7 +86,7 @@ final class Harbour {
         return s;
     }
 
-    /** A warship at (x, z): a gun a side, balls, and an engineer of {@code crew} aboard (none if null). */
+    /** A ship with a gun a side, 10 balls, and an engineer of {@code crew} aboard (none if null). */
     Ship warship(double x, double z, UUID crew) {
         Ship s = ship(SHIP, x, z, 0);
         s.cannons.add(new Ship.Cannon(0, 1.2, 0.8));
@@ -105,12 +104,9 @@ final class Harbour {
         return u;
     }
 
-    /** Ticks until the condition holds; false if it did not within max ticks. */
+    /** Ticks until done holds, at most max ticks; whether it holds. */
     boolean tickUntil(int max, BooleanSupplier done) {
-        for (int i = 0; i < max; i++) {
-            if (done.getAsBoolean()) return true;
-            host.tick(1);
-        }
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick(1);
         return done.getAsBoolean();
     }
 
@@ -122,6 +118,7 @@ final class Harbour {
         return owner.messages.stream().map(Component::getString).toList();
     }
 
+    /** Flat distance from the entity to the centre of a block. */
     static double flat(Entity e, BlockPos p) {
         return Math.hypot(e.getX() - p.getX() - 0.5, e.getZ() - p.getZ() - 0.5);
     }

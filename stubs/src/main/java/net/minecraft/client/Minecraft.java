@@ -33,7 +33,7 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-    private Thread thread;
+    private final Thread thread;
     private RenderTarget mainRenderTarget;
     private Entity cameraEntity;
 
@@ -51,11 +51,6 @@ public class Minecraft {
     /** True on the thread the client runs on. */
     public boolean isSameThread() {
         return Thread.currentThread() == thread;
-    }
-
-    /** Moves the client to the current thread (a stand-in client that starts its loop elsewhere). */
-    public void setClientThread(Thread t) {
-        this.thread = t;
     }
 
     /** Runs the task now when on the client thread with nothing queued, else queues it. */

@@ -10,7 +10,6 @@ import org.lwjgl.system.Configuration;
  * platform with an OSMesa (software) context.
  */
 public class Window {
-    private final long handle;
     private int width, height;
 
     public Window(int width, int height) {
@@ -23,13 +22,12 @@ public class Window {
         GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
         GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_OSMESA_CONTEXT_API);
-        handle = GLFW.glfwCreateWindow(width, height, "Minecraft", 0, 0);
+        long handle = GLFW.glfwCreateWindow(width, height, "Minecraft", 0, 0);
         if (handle == 0) throw new IllegalStateException("No OpenGL context (is libosmesa6 installed?)");
         GLFW.glfwMakeContextCurrent(handle);
         GL.createCapabilities();
     }
 
-    public long getWindow() { return handle; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 

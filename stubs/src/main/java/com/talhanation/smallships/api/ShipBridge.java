@@ -21,6 +21,8 @@ import net.minecraft.world.phys.Vec3;
 public final class ShipBridge {
     /** Ticks a side needs to reload after a broadside. */
     public static final int RELOAD_TICKS = 100;
+    /** Ticks from the fire call to the guns going off. */
+    public static final int FUZE_TICKS = 15;
 
     // Gun rules: shot speed (blocks a tick), drag a tick, gravity a tick, aim limits (degrees).
     public static final float CANNON_SPEED = 2.2f, SHOT_DRAG = 0.99f, SHOT_GRAVITY = 0.05f;
@@ -201,15 +203,20 @@ public final class ShipBridge {
             if (c.starboard() != starboard || s.cannonBalls <= 0) continue;
             s.cannonBalls--;
             fired++;
-            // Each gun throws a ball from its muzzle along its side's aim: the beam turned forward
-            // by the yaw offset, raised by the pitch.
-            float pitch = starboard ? s.starboardPitch : s.portPitch, off = starboard ? s.starboardYawOffset : s.portYawOffset;
-            Vec3 beam = s.toWorld(Math.sin(Math.toRadians(off)), (starboard ? 1 : -1) * Math.cos(Math.toRadians(off)), 0).subtract(s.position());
-            double rad = Math.toRadians(pitch), v = CANNON_SPEED * BALL_SPEED * (s.hasFineGrainPowder(gunner) ? 1.5 : 1.0);
+            // Each gun goes off FUZE_TICKS after the call, along its side's aim at that moment: the
+            // beam turned forward by the yaw offset, raised by the pitch.
+            double v = CANNON_SPEED * BALL_SPEED * (s.hasFineGrainPowder(gunner) ? 1.5 : 1.0);
             CannonBallEntity ball = new CannonBallEntity(CannonBallEntity.TYPE, s.level());
             ball.setOwner(gunner);
             ball.setPos(s.toWorld(c.forward(), c.side(), c.up()));
-            ball.setDeltaMovement(beam.x * Math.cos(rad) * v, Math.sin(rad) * v, beam.z * Math.cos(rad) * v);
+            ball.fuse = FUZE_TICKS;
+            ball.launch = () -> {
+                double pitch = Math.toRadians(starboard ? s.starboardPitch : s.portPitch);
+                double off = Math.toRadians(starboard ? s.starboardYawOffset : s.portYawOffset);
+                Vec3 beam = s.toWorld(Math.sin(off), (starboard ? 1 : -1) * Math.cos(off), 0).subtract(s.position());
+                ball.setPos(s.toWorld(c.forward(), c.side(), c.up()));
+                ball.setDeltaMovement(beam.x * Math.cos(pitch) * v, Math.sin(pitch) * v, beam.z * Math.cos(pitch) * v);
+            };
             s.level().addFreshEntity(ball);
         }
         if (fired > 0) {

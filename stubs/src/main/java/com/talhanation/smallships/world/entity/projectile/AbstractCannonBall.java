@@ -23,6 +23,9 @@ import net.minecraft.world.phys.Vec3;
  */
 public abstract class AbstractCannonBall extends Projectile {
     public float damage = 8.0f;
+    /** Ticks the ball waits in the gun; launch (set by the gun) then places and throws it. */
+    public int fuse;
+    public Runnable launch;
 
     protected AbstractCannonBall(EntityType<? extends AbstractCannonBall> type, Level level) {
         super(type, level);
@@ -31,6 +34,10 @@ public abstract class AbstractCannonBall extends Projectile {
     @Override
     public void tick() {
         baseTick();
+        if (fuse > 0) {
+            if (--fuse == 0 && launch != null) launch.run();
+            return;
+        }
         Vec3 from = position(), v = getDeltaMovement();
         List<Entity> near = level().getEntities(this, getBoundingBox().expandTowards(v.x, v.y, v.z).inflate(1.0),
                 e -> e.isPickable() && canHitEntity(e));
