@@ -218,6 +218,7 @@ class NavalOrdersTest {
         enemy.startRiding(enemyShip, true);
         enemy.invulnerableTime = Integer.MAX_VALUE; // the gunship's broadsides must not end the order
         Ship gunship = board(sea.ship(0, 0, 0, true));
+        ((BaseCombatEntity) NavalCommand.findEngineer(gunship)).setOwnerUUID(player.getUUID()); // the Admiral's own gunners
         Ship rammer = crewed(30, 0, 0);
         BaseCombatEntity foot = sea.unit(Sea.UNIT, player.getUUID(), 90, 0);
         selected.add(foot);

@@ -34,23 +34,19 @@ import standin.ServerHost;
 import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.entity.utils.SiegeEngineer;
 
-/**
- * Test world: a sea basin (x within 40, z within 24, water to y 62) round an island (x within 6, z
- * within 10), dock A on its west shore, B on its east; registered ship and unit types.
- */
+/** Test world: a sea (x within 40, z within 24) round an island (x within 6, z within 10), docks A west, B east. */
 final class Harbour {
     static final BlockPos A = new BlockPos(-43, 63, 0), B = new BlockPos(43, 63, 0);
     static final EntityType<Ship> SHIP = type("smallships:brigg", Ship::new, 3f);
-    static final EntityType<ContainerShip> COG = type("smallships:cog", ContainerShip::new, 3f);
     static final EntityType<Unit> UNIT = type("hundred_years_war:unit", Unit::new, 0.6f);
     static final EntityType<Engineer> ENGINEER = type("hundred_years_war:engineer", Engineer::new, 0.6f);
-    static final ShipItem COG_ITEM = new ShipItem(COG, Boat.Type.OAK, new Item.Properties().stacksTo(1));
+    static final ShipItem COG_ITEM = new ShipItem(type("smallships:cog", ContainerShip::new, 3f), Boat.Type.OAK, new Item.Properties());
 
     final ServerHost host;
     final ServerLevel level;
     final ServerPlayer owner;
+    final UUID us;
 
-    /** Starts (or restarts) the world in dir, the owner online. */
     Harbour(Path dir) {
         host = ServerHost.start(dir);
         level = host.server.overworld();
@@ -59,6 +55,7 @@ final class Harbour {
             return (p.getY() > 62 ? Blocks.AIR : sea && p.getY() > 50 ? Blocks.WATER : Blocks.STONE).defaultBlockState();
         };
         owner = host.join("Trader", -45, 63, 0);
+        us = owner.getUUID();
     }
 
     static <T extends Entity> EntityType<T> type(String id, EntityType.EntityFactory<T> f, float w) {
@@ -66,7 +63,7 @@ final class Harbour {
                 new EntityType<>(f, MobCategory.MISC, EntityDimensions.scalable(w, 1.5f), 10, 3));
     }
 
-    /** startOperation by the owner at a dock whose wagon slot holds the stack: the dock's coach, or null. */
+    /** The dock's coach after startOperation with the stack in its wagon slot, or null. */
     WagonCoachEntity operate(CaravanDockBlockEntity dock, ItemStack slot) {
         dock.wagonSlot().setItem(0, slot);
         DockRegistry registry = DockRegistry.get(level);
@@ -79,8 +76,8 @@ final class Harbour {
         return operate(new CaravanDockBlockEntity(A), new ItemStack(COG_ITEM));
     }
 
-    <T extends Ship> T ship(EntityType<T> type, double x, double z, float yaw) {
-        T s = type.create(level);
+    Ship ship(double x, double z, float yaw) {
+        Ship s = SHIP.create(level);
         s.moveTo(x, 63, z, yaw, 0);
         level.addFreshEntity(s);
         return s;
@@ -88,7 +85,7 @@ final class Harbour {
 
     /** A ship with a gun a side, 10 balls, and an engineer of {@code crew} aboard (none if null). */
     Ship warship(double x, double z, UUID crew) {
-        Ship s = ship(SHIP, x, z, 0);
+        Ship s = ship(x, z, 0);
         s.cannons.add(new Ship.Cannon(0, 1.2, 0.8));
         s.cannons.add(new Ship.Cannon(0, -1.2, 0.8));
         s.cannonBalls = 10;
@@ -104,7 +101,7 @@ final class Harbour {
         return u;
     }
 
-    /** Ticks until done holds, at most max ticks; whether it holds. */
+    /** Ticks until done holds, at most max ticks. */
     boolean tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) host.tick(1);
         return done.getAsBoolean();
@@ -118,7 +115,6 @@ final class Harbour {
         return owner.messages.stream().map(Component::getString).toList();
     }
 
-    /** Flat distance from the entity to the centre of a block. */
     static double flat(Entity e, BlockPos p) {
         return Math.hypot(e.getX() - p.getX() - 0.5, e.getZ() - p.getZ() - 0.5);
     }

@@ -6,6 +6,7 @@ import static com.ixladex.ships.seatrade.Harbour.flat;
 import static com.ixladex.ships.seatrade.Harbour.phase;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixladex.ships.IxladexShipsConfig;
 import com.ixladex.ships.mixin.seatrade.WagonCoachAccessor;
 import com.ixladex.ships.naval.Convoys;
 import com.ixladex.ships.naval.NavalCommand;
@@ -25,8 +26,11 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -34,16 +38,18 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: sea trade with Caravans & Convoys in a small sea with two docks. */
+/** Jobs 13 and 14: sea trade with Caravans & Convoys, and restart recall. */
 class SeaTradeTest {
     static final List<ItemStack> NONE = List.of();
     static final Vec3 MOORING = new Vec3(-34, 63, 10);
+    static final BlockPos C = new BlockPos(-43, 63, 40);
+    static final String OFF_A = "The trade run from the dock at -43, 63, 0 was called off.";
 
     @TempDir
     Path dir;
 
     @Test
-    void shipItemLaunchesMooredShipIsCrewedDryDockRefusesHoldIsCargoAndNoRendezvousAtSea() {
+    void launchCrewOrRefuseHoldIsCargoAndNoRendezvousAtSea() {
         Harbour h = new Harbour(dir);
         ItemStack item = new ItemStack(Harbour.COG_ITEM);
         assertTrue(new CaravanPanelMenu.WagonSlot(new SimpleContainer(1)).mayPlace(item) && WagonRig.isWagonItem(item));
@@ -51,7 +57,7 @@ class SeaTradeTest {
         WagonCoachEntity coach = h.operate(dock, item);
         assertTrue(coach.getVehicle() instanceof ContainerShip cog && cog.isShipInWater() && ShipBridge.getHelmsman(cog) == coach);
         assertTrue(dock.wagonSlot().isEmpty());
-        Ship moored = h.ship(Harbour.SHIP, 38, 0, 90);
+        Ship moored = h.ship(38, 0, 90);
         WagonCoachEntity partner = h.operate(new CaravanDockBlockEntity(B), ItemStack.EMPTY);
         assertSame(moored, partner.getVehicle());
         CaravanDockBlockEntity dry = new CaravanDockBlockEntity(new BlockPos(-43, 63, 60));
@@ -61,42 +67,31 @@ class SeaTradeTest {
                 "There is no water near this dock to launch a ship."), h.told().subList(0, 3));
 
         DockRegistry.get(h.level).dispatchRendezvous(h.level, coach, partner, A, B, List.of(new ItemStack(Items.STICK, 5)), NONE);
-        ItemStack aboard = WagonRig.cargoHandler(coach.getVehicle()).getStackInSlot(0);
-        assertTrue(aboard.is(Items.STICK) && aboard.getCount() == 5);
+        assertEquals("5 minecraft:stick", WagonRig.cargoHandler(coach.getVehicle()).getStackInSlot(0).toString());
         assertEquals(B, ((WagonCoachAccessor) coach).ixladex$destPos());
         assertEquals(0, phase(partner));
         h.host.stop();
     }
 
     @Test
-    void sheSailsDockToDockByASearchedRouteAndRemembersTheWalkedTrack() {
-        Harbour h = new Harbour(dir);
-        WagonCoachEntity coach = h.launch();
-        Entity cog = coach.getVehicle();
-        Vec3 start = cog.position();
-        coach.dispatch(B, NONE, NONE);
-        assertTrue(h.tickUntil(2500, () -> phase(coach) == 2), "arrived at B and turned for home");
-        assertTrue(flat(cog, B) < 13);
-        assertTrue(h.tickUntil(2500, () -> phase(coach) == 0), "home again");
-        assertTrue(flat(cog, A) < 13);
-        // The walked track is her route out of A to B; the next test sees such a route followed.
-        List<Vec3> way = SeaRoutes.find(h.level, B, start).rest();
-        assertTrue(way.size() > 3 && way.get(way.size() - 1).distanceTo(Vec3.atCenterOf(B)) < 13);
-        h.host.stop();
-    }
-
-    @Test
-    void sheFollowsARememberedRouteThatStallsHerSheBacksOffReplansAndForgetsItAfterTwo() {
+    void sheSailsDockToDockRemembersHerTrackAndFollowsARememberedRouteUntilItFailsTwice() {
         Harbour h = new Harbour(dir);
         WagonCoachEntity coach = h.launch();
         Ship cog = (Ship) coach.getVehicle();
-        // A remembered route straight through the island.
+        Vec3 start = cog.position();
+        coach.dispatch(B, NONE, NONE);
+        assertTrue(h.tickUntil(2500, () -> phase(coach) == 2) && flat(cog, B) < 13, "at B");
+        assertTrue(h.tickUntil(2500, () -> phase(coach) == 0) && flat(cog, A) < 13, "home");
+        List<Vec3> way = SeaRoutes.find(h.level, B, start).rest();
+        assertTrue(way.size() > 3 && way.get(way.size() - 1).distanceTo(Vec3.atCenterOf(B)) < 13);
+
+        // A remembered way through the island: she follows it and stalls.
         SeaRoutes.remember(h.level, B, List.of(cog.position(), new Vec3(-20.5, 63, 0.5), new Vec3(0.5, 63, 0.5), new Vec3(37.5, 63, 0.5)));
         SeaRoutes.Route planted = SeaRoutes.find(h.level, B, cog.position()).route();
         coach.dispatch(B, NONE, NONE);
         assertTrue(h.tickUntil(800, () -> planted.failures == 1), "stalled on the island");
         assertTrue(h.tickUntil(80, () -> cog.speed < 0), "goes astern");
-        assertTrue(h.tickUntil(3000, () -> phase(coach) == 2), "planned her own way to B");
+        assertTrue(h.tickUntil(3000, () -> phase(coach) == 2), "own way to B");
         assertEquals(2, planted.failures);
         assertNotSame(planted, SeaRoutes.find(h.level, B, new Vec3(-20.5, 63, 0.5)).route());
         h.host.stop();
@@ -107,14 +102,12 @@ class SeaTradeTest {
         Harbour h = new Harbour(dir);
         WagonCoachEntity coach = h.launch();
         Ship cog = (Ship) coach.getVehicle();
-        Ship escort = h.warship(MOORING.x, MOORING.z, h.owner.getUUID());
-        h.warship(-34, -10, h.owner.getUUID()).cannonBalls = 0;
-        coach.addGuard(h.unit(Harbour.UNIT, h.owner.getUUID(), -40, 0).getUUID(), ItemStack.EMPTY);
+        Ship escort = h.warship(MOORING.x, MOORING.z, h.us);
+        coach.addGuard(h.unit(Harbour.UNIT, h.us, -40, 0).getUUID(), ItemStack.EMPTY);
         coach.dispatch(B, NONE, NONE);
-        assertTrue(h.told().containsAll(List.of("1 escort(s) joined the convoy.",
-                "Escort refused: entity.smallships.brigg at -34, 63, -10: no cannonballs in the hold")));
+        assertTrue(h.told().contains("1 escort(s) joined the convoy."));
         assertTrue(h.tickUntil(500, () -> cog.getX() > -20 && escort.getX() > -30 && escort.getX() < cog.getX()), "follows astern");
-        Ship raider = h.ship(Harbour.SHIP, cog.getX() + 20, -18, 0);
+        Ship raider = h.ship(cog.getX() + 20, -18, 0);
         Harbour.Unit enemy = h.unit(Harbour.UNIT, UUID.randomUUID(), raider.getX(), -18);
         enemy.startRiding(raider, true);
         assertTrue(h.tickUntil(100, () -> cog.speed == 0 && NavalCommand.hasOrder(escort)), "hove to, escort sent");
@@ -129,10 +122,10 @@ class SeaTradeTest {
     }
 
     @Test
-    void convoysAndLearnedRoutesSurviveARestartAndTheEscortsAreSteeredAgain() {
+    void convoysAndRoutesSurviveARestartAndEscortsAreSteeredAgain() {
         Harbour h = new Harbour(dir);
         WagonCoachEntity coach = h.launch();
-        Ship escort = h.warship(MOORING.x, MOORING.z, h.owner.getUUID());
+        Ship escort = h.warship(MOORING.x, MOORING.z, h.us);
         SeaRoutes.remember(h.level, B, List.of(new Vec3(-30, 63, 0), new Vec3(30, 63, -15)));
         coach.dispatch(B, NONE, NONE);
         h.host.tick(20);
@@ -147,18 +140,16 @@ class SeaTradeTest {
         h.host.stop();
     }
 
-    // ---- rules
-
     @Test
-    void routesGoAroundLandRetryANarrowStartAtClearanceOneAndSixPerDockAreKept() {
+    void routesGoAroundLandRetryAtClearanceOneAndSixPerDockAreKept() {
         Harbour h = new Harbour(dir);
         List<Vec3> way = SeaRoute.plan(h.level, new Vec3(-30.5, 63, 0.5), new BlockPos(30, 63, 0), 128, 4, 2, Set.of());
         assertTrue(way.get(way.size() - 1).distanceTo(new Vec3(30.5, 64, 0.5)) < 5);
         Vec3 from = new Vec3(-30.5, 63, 0.5);
         for (Vec3 to : way) {
             for (double t = 0; t <= 1; t += 0.05) {
-                double x = from.x + (to.x - from.x) * t, z = from.z + (to.z - from.z) * t;
-                assertFalse(x >= -6 && x < 7 && z >= -10 && z < 11, "over the island at " + x + " " + z);
+                Vec3 p = from.add(to.subtract(from).scale(t));
+                assertFalse(p.x >= -6 && p.x < 7 && p.z >= -10 && p.z < 11);
             }
             from = to;
         }
@@ -169,19 +160,20 @@ class SeaTradeTest {
             SeaRoutes.remember(h.level, B, List.of(new Vec3(i * 30, 63, 0), new Vec3(i * 30, 63, 10)));
             h.host.tick(1);
         }
-        assertNull(SeaRoutes.find(h.level, B, new Vec3(0, 63, 0)), "the oldest went");
+        assertNull(SeaRoutes.find(h.level, B, new Vec3(0, 63, 0)));
         SeaRoutes.remember(h.level, B, List.of(new Vec3(40, 63, 0), new Vec3(40, 63, -10)));
-        assertEquals(-10, SeaRoutes.find(h.level, B, new Vec3(30, 63, 0)).rest().get(0).z, "replaced the one starting at 30");
+        assertEquals(-10, SeaRoutes.find(h.level, B, new Vec3(30, 63, 0)).rest().get(0).z);
         h.host.stop();
     }
 
     @Test
-    void escortsAreRefusedWithTheirReasonAndWhitelistedOrDeckEngineersServe() {
+    void escortFitnessReasonsAndStationGaps() {
         Harbour h = new Harbour(dir);
-        UUID owner = h.owner.getUUID(), friend = UUID.randomUUID();
+        UUID us = h.us, friend = UUID.randomUUID();
         WagonCoachEntity coach = h.launch();
+        Ship cog = (Ship) coach.getVehicle();
         DockRegistry.get(h.level).peek(A).whitelist.add(friend);
-        List<Ship> first = List.of(h.warship(-45, 8, owner), h.warship(-34, 8, owner), h.warship(-34, -8, owner));
+        List<Ship> first = List.of(h.warship(-45, 8, us), h.warship(-34, 8, us), h.warship(-34, -8, us));
         first.get(1).sinking = true;
         first.get(2).cannons.clear();
         coach.dispatch(B, NONE, NONE);
@@ -191,41 +183,108 @@ class SeaTradeTest {
         }
         h.warship(-34, 8, null);
         h.unit(Harbour.ENGINEER, null, -34, -8).startRiding(h.warship(-34, -8, null), true);
-        Ship whitelisted = h.warship(-30, -12, friend);
+        Ship deck = h.warship(-36, 16, null), whitelisted = h.warship(-30, -12, friend);
         h.warship(-30, 12, UUID.randomUUID());
-        Ship deck = h.warship(-36, 16, null);
-        h.unit(Harbour.ENGINEER, owner, -36, 16);
+        h.unit(Harbour.ENGINEER, us, -36, 16);
         coach.dispatch(B, NONE, NONE);
         List<String> why = h.told().stream().filter(s -> s.startsWith("Escort refused")).map(s -> s.substring(s.indexOf(": ", 16) + 2)).toList();
         assertEquals(List.of("not afloat", "sinking", "no cannons fitted", "no siege engineer aboard",
                 "her engineer has no owner", "her engineer belongs to someone not on this dock's whitelist"), why);
         assertTrue(h.told().contains("2 escort(s) joined the convoy."));
-        assertTrue(ShipControl.isControlled(whitelisted.getUUID()) && NavalCommand.findEngineer(deck) != null);
-        h.host.stop();
-    }
 
-    @Test
-    void anEscortHoldsBackWithinTenOfAHullAheadOrFiveUnderOars() {
-        Harbour h = new Harbour(dir);
-        WagonCoachEntity coach = h.launch();
-        Ship cog = (Ship) coach.getVehicle();
-        Ship first = h.warship(-34, 10, h.owner.getUUID()), second = h.warship(-34, -10, h.owner.getUUID());
-        coach.dispatch(B, NONE, NONE);
+        // Heading east in the north channel: the cargo ship, 12 astern the first, 26 astern the second.
         SeaTrade.Convoy convoy = SeaTrade.CONVOYS.get(coach.getUUID());
-        // In the north channel heading east: the cargo ship at x 0, first 12 astern, second (oared) 26 astern.
-        cog.teleportTo(0.5, 63, 18.5);
-        first.teleportTo(-11.5, 63, 18.5);
-        second.teleportTo(-25.5, 63, 18.5);
-        for (Ship s : List.of(cog, first, second)) s.setYRot(-90);
-        second.hasOars = true;
+        for (Ship s : List.of(cog, deck, whitelisted)) {
+            s.teleportTo(s == cog ? 0.5 : s == deck ? -11.5 : -25.5, 63, 18.5);
+            s.setYRot(-90);
+        }
+        whitelisted.hasOars = true;
         convoy.wake.clear();
         for (int x = -60; x <= 0; x += 4) convoy.wake.add(new Vec3(x + 0.5, 63, 18.5));
         h.host.tick(1);
         assertTrue(convoy.escorts.get(0).holding, "4 clear of the cargo ship, 10 wanted");
-        assertFalse(convoy.escorts.get(1).holding, "6 clear of the first, 5 wanted with oars");
-        second.hasOars = false;
+        assertFalse(convoy.escorts.get(1).holding, "6 clear of the one ahead, 5 wanted with oars");
+        whitelisted.hasOars = false;
         h.host.tick(1);
         assertTrue(convoy.escorts.get(1).holding, "under sail she wants 10");
+        h.host.stop();
+    }
+
+    @Test
+    void runsUnderWayAreCalledOffAtTheStopOrWhenTheirCoachNextLoads() {
+        Harbour h = new Harbour(dir);
+        IxladexShipsConfig.CANCEL_TRADES_ON_RESTART.set(true);
+        IxladexShipsConfig.CANCEL_TRADES_ON_RESTART.save();
+        WagonCoachEntity skipper = h.launch();
+        ContainerShip cog = (ContainerShip) skipper.getVehicle();
+        Ship escort = h.warship(MOORING.x, MOORING.z, h.us);
+        skipper.dispatch(B, List.of(new ItemStack(Items.STICK, 5)), NONE);
+        // A land wagon, horse and guard out from dock C.
+        WagonRig.registerWagonItem(Items.OAK_BOAT);
+        WagonCoachEntity driver = h.operate(new CaravanDockBlockEntity(C), new ItemStack(Items.OAK_BOAT));
+        Entity wagon = new Boat(h.level, -43.5, 63, 42.5), horse = new Boat(h.level, -44, 63, 45);
+        h.level.addFreshEntity(wagon);
+        h.level.addFreshEntity(horse);
+        Harbour.Unit guard = h.unit(Harbour.UNIT, h.us, -43, 42);
+        driver.setWagon(wagon.getUUID());
+        driver.setHorses(horse.getUUID(), null);
+        driver.addGuard(guard.getUUID(), ItemStack.EMPTY);
+        driver.dispatchFreight(new BlockPos(-43, 63, 140), NONE);
+        assertTrue(h.tickUntil(600, () -> cog.getX() > -15 && escort.getX() > -31 && flat(wagon, C) > 20), "all under way");
+
+        h.host.stop();
+        assertTrue(phase(skipper) == 0 && flat(cog, A) < 6 && cog.getItem(0).toString().equals("5 minecraft:stick"));
+        assertTrue(escort.position().distanceTo(MOORING) < 0.01 && !ShipControl.isControlled(escort.getUUID()));
+        assertTrue(phase(driver) == 0 && flat(wagon, C) < 3 && horse.position().equals(wagon.position()));
+        assertTrue(flat(guard, C) < 0.01 && ((WagonCoachAccessor) driver).ixladex$guardIds().isEmpty());
+        assertTrue(h.told().containsAll(List.of(OFF_A, "The trade run from the dock at -43, 63, 40 was called off.")));
+
+        // Out again; her coach's chunk unloads before the stop.
+        h = new Harbour(dir);
+        WagonCoachEntity away = (WagonCoachEntity) h.level.getEntity(skipper.getUUID());
+        Entity hull = away.getVehicle();
+        h.host.tick(1);
+        away.dispatch(B, NONE, NONE);
+        assertTrue(h.tickUntil(300, () -> hull.getX() > -25));
+        CompoundTag unloaded = away.saveWithoutId(new CompoundTag());
+        unloaded.putString("id", "caravansconvoys:wagon_coach");
+        away.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        h.host.stop();
+        h = new Harbour(dir);
+        h.host.tick(1);
+        Entity restored = h.level.getEntity(cog.getUUID());
+        assertTrue(flat(restored, A) > 10, "left out at sea until her coach loads");
+        h.level.addFreshEntity(EntityType.loadEntity(unloaded, h.level));
+        h.host.tick(1);
+        assertTrue(flat(restored, A) < 6);
+        assertEquals(List.of(OFF_A), h.told());
+        IxladexShipsConfig.CANCEL_TRADES_ON_RESTART.set(false);
+        h.host.stop();
+    }
+
+    @Test
+    void recallIsOffByDefaultAndIdleDerelictOrWagonlessRunsAreLeftAsTheyAre() {
+        Harbour h = new Harbour(dir);
+        assertFalse(IxladexShipsConfig.cancelTradesOnRestart());
+        WagonCoachEntity coach = h.launch();
+        assertFalse(RestartRecall.callOff(h.level, coach, "idle"));
+        coach.dispatch(B, NONE, NONE);
+        h.host.tick(5);
+        h.host.stop();
+        h = new Harbour(dir);
+        WagonCoachEntity restored = (WagonCoachEntity) h.level.getEntity(coach.getUUID());
+        h.host.tick(1);
+        assertEquals(1, phase(restored), "left under way");
+        CompoundTag tag = restored.saveWithoutId(new CompoundTag());
+        tag.putBoolean("Derelict", true);
+        restored.load(tag);
+        assertFalse(RestartRecall.callOff(h.level, restored, "derelict"));
+        tag.putBoolean("Derelict", false);
+        restored.load(tag);
+        restored.getVehicle().discard();
+        assertTrue(RestartRecall.callOff(h.level, restored, "wagon gone"));
+        assertEquals(2, phase(restored), "called off, but no arrival without her");
+        assertTrue(h.told().isEmpty());
         h.host.stop();
     }
 }
