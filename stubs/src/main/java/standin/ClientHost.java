@@ -143,11 +143,6 @@ public final class ClientHost {
         camPitch = pitch;
     }
 
-    /** Puts the camera back at the player's eyes. */
-    public void attachCamera() {
-        detached = null;
-    }
-
     /** Runs n client ticks. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) level.tickEntities();

@@ -35,11 +35,6 @@ public final class MixinAgent {
 
     private MixinAgent() {}
 
-    /** Whether the agent is running (mixins applied). */
-    public static boolean isActive() {
-        return active;
-    }
-
     public static void premain(String args, Instrumentation inst) throws Exception {
         // the bus library logs through log4j-api: keep it on log4j's own simple logger
         System.getProperties().putIfAbsent("log4j2.loggerContextFactory",

@@ -23,8 +23,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         String trimmed = input.trim();
         String[] words = trimmed.isEmpty() ? new String[0] : trimmed.split(" +");

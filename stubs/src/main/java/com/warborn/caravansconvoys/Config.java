@@ -18,9 +18,5 @@ public final class Config {
         public int get() {
             return value;
         }
-
-        public void set(int value) {
-            this.value = value;
-        }
     }
 }

@@ -15,8 +15,6 @@ public class Camera {
 
     public Vec3 getPosition() { return position; }
     public Quaternionf rotation() { return rotation; }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
 
     public void setPosition(Vec3 position) {
         this.position = position;

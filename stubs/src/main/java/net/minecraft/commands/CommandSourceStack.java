@@ -2,12 +2,9 @@ package net.minecraft.commands;
 
 import java.util.function.Supplier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -33,17 +30,6 @@ public class CommandSourceStack {
     }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public MinecraftServer getServer() { return server; }
-    public ServerLevel getLevel() { return level; }
-    public Vec3 getPosition() { return position; }
-    public Entity getEntity() { return entity; }
-    public String getTextName() { return textName; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer p) return p;
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcast) {
         boolean toSource = source.acceptsSuccess();

@@ -5,7 +5,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's BlockPos: an immutable block position, with a mutable variant. */
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
 
@@ -42,14 +41,7 @@ public class BlockPos extends Vec3i {
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return offset(0, 0, -1); }
-    public BlockPos south() { return offset(0, 0, 1); }
-    public BlockPos west() { return offset(-1, 0, 0); }
-    public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos immutable() { return this; }
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
     /** Stand-in for BlockPos.MutableBlockPos: a reusable position. */
     public static class MutableBlockPos extends BlockPos {
@@ -63,10 +55,6 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
-
-        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-
-        public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
 
         @Override
         public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }

@@ -13,8 +13,4 @@ public enum Direction {
         stepY = y;
         stepZ = z;
     }
-
-    public int getStepX() { return stepX; }
-    public int getStepY() { return stepY; }
-    public int getStepZ() { return stepZ; }
 }

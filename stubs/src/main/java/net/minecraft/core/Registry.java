@@ -29,8 +29,6 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
     public T get(ResourceLocation id) {
         T v = id == null ? null : byId.get(id);
         return v != null || defaultValue == null ? v : defaultValue.get();
@@ -38,7 +36,6 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public int getId(T value) { return ids.getOrDefault(value, -1); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
 
     @Override

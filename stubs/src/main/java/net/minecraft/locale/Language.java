@@ -16,5 +16,4 @@ public class Language {
     public static void inject(Language language) { instance = language; }
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
-    public boolean has(String key) { return entries.containsKey(key); }
 }

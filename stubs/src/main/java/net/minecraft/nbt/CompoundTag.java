@@ -40,16 +40,6 @@ public class CompoundTag implements Tag {
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        return t != null && (t.getId() == type || type == TAG_ANY_NUMERIC && t instanceof NumericTag);
-    }
-
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
-    }
-
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
 
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
@@ -69,22 +59,6 @@ public class CompoundTag implements Tag {
     public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public void remove(String key) { tags.remove(key); }
-
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(k, v.copy());
-        });
-        return this;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.tags.put(k, v.copy()));
-        return c;
-    }
 
     @Override
     public void write(DataOutput out) throws IOException {

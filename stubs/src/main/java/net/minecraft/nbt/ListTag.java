@@ -42,18 +42,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < size() ? get(i).getAsString() : "";
     }
 
-    public int getInt(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
-
     public double getDouble(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
 
     public float getFloat(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsFloat() : 0; }
-
-    @Override
-    public ListTag copy() {
-        ListTag c = new ListTag();
-        for (Tag t : list) c.add(t.copy());
-        return c;
-    }
 
     @Override
     public void write(DataOutput out) throws IOException {

@@ -16,15 +16,11 @@ public class NumericTag implements Tag {
     @Override
     public byte getId() { return id; }
 
-    public Number getAsNumber() { return value; }
     public int getAsInt() { return value.intValue(); }
     public long getAsLong() { return value.longValue(); }
     public float getAsFloat() { return value.floatValue(); }
     public double getAsDouble() { return value.doubleValue(); }
     public byte getAsByte() { return value.byteValue(); }
-
-    @Override
-    public Tag copy() { return this; }
 
     @Override
     public void write(DataOutput out) throws IOException {

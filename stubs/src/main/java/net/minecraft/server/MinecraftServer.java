@@ -1,13 +1,11 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -15,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,20 +47,12 @@ public class MinecraftServer implements CommandSource {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public Collection<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
-    public boolean isRunning() { return running; }
-    public boolean isDedicatedServer() { return true; }
 
     public int getScaledTrackingDistance(int range) { return range * entityBroadcastRangePercentage / 100; }
-
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel level = overworld();
-        return new CommandSourceStack(this, Vec3.ZERO, level, 4, "Server", this, null);
-    }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
@@ -78,8 +67,6 @@ public class MinecraftServer implements CommandSource {
         saveEverything();
         running = false;
     }
-
-    public void halt(boolean wait) { running = false; }
 
     @Override
     public void sendSystemMessage(Component message) { LOGGER.info(message.getString()); }

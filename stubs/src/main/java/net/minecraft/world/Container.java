@@ -10,14 +10,6 @@ public interface Container {
 
     void setItem(int slot, ItemStack stack);
 
-    default ItemStack removeItem(int slot, int count) {
-        ItemStack s = getItem(slot);
-        ItemStack out = s.split(count);
-        if (s.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        setChanged();
-        return out;
-    }
-
     default boolean isEmpty() {
         for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
         return true;

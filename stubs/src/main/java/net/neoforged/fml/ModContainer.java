@@ -31,10 +31,6 @@ public class ModContainer {
         return info.getModId();
     }
 
-    public ModInfo getModInfo() {
-        return info;
-    }
-
     public IEventBus getEventBus() {
         return modBus;
     }

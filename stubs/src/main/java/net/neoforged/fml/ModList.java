@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.neoforged.fml.loading.LoadingModList;
-import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
 import net.neoforged.fml.loading.moddiscovery.ModInfo;
 
 /** Stand-in for FML's ModList: the loaded mods, one container each, built from LoadingModList. */
@@ -39,19 +38,6 @@ public class ModList {
 
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return Optional.ofNullable(containers.get(modId));
-    }
-
-    public ModFileInfo getModFileById(String modId) {
-        ModContainer c = containers.get(modId);
-        return c == null ? null : c.getModInfo().getOwningFile();
-    }
-
-    public List<ModInfo> getMods() {
-        List<ModInfo> mods = new ArrayList<>();
-        for (ModContainer c : containers.values()) {
-            mods.add(c.getModInfo());
-        }
-        return mods;
     }
 
     public List<ModContainer> getContainers() {

@@ -2,7 +2,6 @@ package com.minecolonies.api.colony;
 
 import com.minecolonies.api.colony.permissions.IPermissions;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -15,6 +14,4 @@ public interface IColony {
     IPermissions getPermissions();
 
     String getName();
-
-    BlockPos getCenter();
 }

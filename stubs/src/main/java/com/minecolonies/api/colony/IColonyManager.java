@@ -22,7 +22,4 @@ public interface IColonyManager {
 
     /** Found a colony owned by the player with its town hall at {@code pos}. */
     IColony createColony(ServerLevel w, BlockPos pos, Player player, String colonyName, String pack);
-
-    /** Remove the colony. */
-    void deleteColony(IColony colony);
 }

@@ -74,11 +74,6 @@ public final class ColonyManager implements IColonyManager {
         return colony;
     }
 
-    @Override
-    public synchronized void deleteColony(IColony colony) {
-        if (data.colonies.remove(colony)) data.setDirty();
-    }
-
     /** The colonies as saved data. */
     static final class Data extends SavedData {
         final List<Colony> colonies = new ArrayList<>();
@@ -132,7 +127,6 @@ public final class ColonyManager implements IColonyManager {
         @Override public ResourceKey<Level> getDimension() { return dimension; }
         @Override public IPermissions getPermissions() { return permissions; }
         @Override public String getName() { return name; }
-        @Override public BlockPos getCenter() { return center; }
     }
 
     /** A colony's owner; a change of owner (a colony taken over) is saved. */

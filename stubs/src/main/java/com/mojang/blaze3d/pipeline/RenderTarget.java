@@ -81,6 +81,4 @@ public abstract class RenderTarget {
     public void unbindWrite() {
         GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
     }
-
-    public int getColorTextureId() { return colorTextureId; }
 }

@@ -20,10 +20,6 @@ public final class GlStateManager {
         GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
-    public static void _disableDepthTest() {
-        GL11.glDisable(GL11.GL_DEPTH_TEST);
-    }
-
     public static void _viewport(int x, int y, int w, int h) {
         GL11.glViewport(x, y, w, h);
     }

@@ -20,12 +20,6 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
     public void fillRect(int x, int y, int w, int h, int abgr) {
         for (int j = Math.max(0, y); j < Math.min(height, y + h); j++) {
             for (int i = Math.max(0, x); i < Math.min(width, x + w); i++) {

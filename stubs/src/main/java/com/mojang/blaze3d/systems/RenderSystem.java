@@ -40,7 +40,6 @@ public final class RenderSystem {
     public static Matrix4fStack getModelViewStack() { return MODEL_VIEW_STACK; }
     public static Matrix4f getModelViewMatrix() { return MODEL_VIEW; }
     public static Matrix4f getProjectionMatrix() { return PROJECTION; }
-    public static VertexSorting getVertexSorting() { return vertexSorting; }
 
     /** Copies the model-view stack's top into the matrix shaders would read. */
     public static void applyModelViewMatrix() {
@@ -66,8 +65,6 @@ public final class RenderSystem {
         SHADER_LIGHTS[0].set(light0);
         SHADER_LIGHTS[1].set(light1);
     }
-
-    public static Vector3f getShaderLight(int index) { return SHADER_LIGHTS[index]; }
 
     public static void enableDepthTest() {
         GlStateManager._enableDepthTest();

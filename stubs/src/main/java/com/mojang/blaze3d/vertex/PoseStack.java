@@ -48,13 +48,6 @@ public class PoseStack {
         translate((float) x, (float) y, (float) z);
     }
 
-    public void scale(float x, float y, float z) {
-        Pose p = last();
-        p.pose.scale(x, y, z);
-        // Normals take the inverse scale, renormalised by whoever uses them.
-        if (x != 0 && y != 0 && z != 0) p.normal.scale(1 / x, 1 / y, 1 / z);
-    }
-
     public void mulPose(Quaternionf rotation) {
         Pose p = last();
         p.pose.rotate(rotation);

@@ -20,11 +20,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> node) {
-        arguments.add(node);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
@@ -37,7 +32,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Command<S> getCommand() { return command; }
     public Predicate<S> getRequirement() { return requirement; }
-    public List<CommandNode<S>> getArguments() { return arguments; }
 
     protected <N extends CommandNode<S>> N addChildrenTo(N node) {
         for (CommandNode<S> c : arguments) node.addChild(c);

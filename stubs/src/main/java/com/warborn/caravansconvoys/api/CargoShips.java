@@ -47,10 +47,6 @@ public final class CargoShips {
         return SHOTS.getOrDefault(ship, 0);
     }
 
-    public static UUID lastShooter(UUID ship) {
-        return LAST_SHOOTER.get(ship);
-    }
-
     public static void clear() {
         CONTROLLED.clear();
         LAST_SHOOTER.clear();

@@ -29,8 +29,4 @@ public class CaravanDockBlockEntity {
     public IItemHandler neighborInventory() {
         return neighbor;
     }
-
-    public void setNeighborInventory(IItemHandler neighbor) {
-        this.neighbor = neighbor;
-    }
 }

@@ -111,18 +111,6 @@ public class WagonCoachEntity extends Entity {
         return derelict;
     }
 
-    public boolean isBanditRun() {
-        return banditRun;
-    }
-
-    public int livery() {
-        return livery;
-    }
-
-    public boolean isOnRun() {
-        return phase != PHASE_IDLE;
-    }
-
     public List<ItemStack> cargo() {
         return cargo;
     }

@@ -16,14 +16,6 @@ public class CaravanPanelMenu {
         this.wagonSlot = new WagonSlot(dock.wagonSlot());
     }
 
-    public CaravanDockBlockEntity dock() {
-        return dock;
-    }
-
-    public WagonSlot wagonSlot() {
-        return wagonSlot;
-    }
-
     /** The panel's wagon slot: takes wagon items only. */
     public static class WagonSlot {
         private final Container inventory;
@@ -34,17 +26,6 @@ public class CaravanPanelMenu {
 
         public boolean mayPlace(ItemStack stack) {
             return WagonRig.isWagonItem(stack);
-        }
-
-        /** Place the stack if the slot accepts it. */
-        public boolean tryPlace(ItemStack stack) {
-            if (!mayPlace(stack) || !inventory.getItem(0).isEmpty()) return false;
-            inventory.setItem(0, stack);
-            return true;
-        }
-
-        public ItemStack getItem() {
-            return inventory.getItem(0);
         }
     }
 }

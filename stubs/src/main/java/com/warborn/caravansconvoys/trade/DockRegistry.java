@@ -68,10 +68,6 @@ public class DockRegistry extends SavedData {
         return rec;
     }
 
-    public void remove(BlockPos dock) {
-        if (docks.remove(dock) != null) setDirty();
-    }
-
     /** Start the dock operating: needs a wagon item in the wagon slot (creative docks do not). */
     public boolean startOperation(ServerLevel level, BlockPos dock, CaravanDockBlockEntity be, ServerPlayer player) {
         Record rec = register(dock, player.getUUID());

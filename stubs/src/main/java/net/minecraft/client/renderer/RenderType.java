@@ -58,7 +58,6 @@ public class RenderType {
     }
 
     public String name() { return name; }
-    public ResourceLocation texture() { return texture; }
 
     @Override
     public String toString() {

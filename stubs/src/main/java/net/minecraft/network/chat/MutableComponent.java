@@ -25,12 +25,6 @@ public class MutableComponent implements Component {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
-
-    public MutableComponent append(Component c) {
-        siblings.add(c);
-        return this;
-    }
 
     @Override
     public String getString() {

@@ -21,12 +21,6 @@ public class ServerChunkCache {
         tickets.merge(pos, until, Math::max);
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) {
-        tickets.remove(pos);
-    }
-
-    public boolean hasTicket(ChunkPos pos) { return tickets.containsKey(pos); }
-
     public void tick() {
         long now = level.getGameTime();
         tickets.values().removeIf(until -> until < now);

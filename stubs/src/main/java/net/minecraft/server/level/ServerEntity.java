@@ -43,8 +43,6 @@ public class ServerEntity {
         tickCount++;
     }
 
-    public Vec3 getSentPosition() { return sentPos; }
-
     public void addPairing(ServerPlayer player) {}
 
     public void removePairing(ServerPlayer player) {}

@@ -29,11 +29,7 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public GameType gameMode() { return gameMode; }
-
     public void setPermissionLevel(int level) { permissionLevel = level; }
-    public int getPermissionLevel() { return permissionLevel; }
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     @Override
     public void sendSystemMessage(Component message) { messages.add(message); }

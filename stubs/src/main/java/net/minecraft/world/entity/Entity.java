@@ -50,7 +50,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public float xRotO;
     private EntityDimensions dimensions;
     private AABB bb;
-    protected boolean onGround;
     public boolean noPhysics;
     public int tickCount;
     public int invulnerableTime;
@@ -73,9 +72,7 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID id) { uuid = id; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
 
@@ -149,7 +146,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public float getXRot() { return xRot; }
     public void setYRot(float v) { if (Float.isFinite(v)) yRot = v; }
     public void setXRot(float v) { if (Float.isFinite(v)) xRot = v % 360.0F; }
-    public boolean onGround() { return onGround; }
 
     public boolean isInWater() {
         return level != null && level.getFluidState(blockPosition()).is(FluidTags.WATER);
@@ -158,12 +154,10 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB box) { bb = box; }
 
     public Pose getPose() { return pose; }
     public void setPose(Pose p) { pose = p; }
 
-    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
@@ -178,12 +172,9 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public boolean broadcastToPlayer(ServerPlayer player) { return true; }
 
     public Component getName() { return customName != null ? customName : type.getDescription(); }
-    public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public boolean hasCustomName() { return customName != null; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean v) { invisible = v; }
     public boolean isCurrentlyGlowing() { return glowing; }
     public void setGlowingTag(boolean v) { glowing = v; }
     public boolean isSpectator() { return false; }
@@ -195,7 +186,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -214,9 +204,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public Entity getVehicle() { return vehicle; }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public LivingEntity getControllingPassenger() { return null; }
-    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
 
     public Entity getRootVehicle() {
         Entity e = this;
@@ -236,8 +223,6 @@ public class Entity implements net.minecraft.commands.CommandSource {
     public boolean isPassengerOfSameVehicle(Entity e) {
         return getRootVehicle() == e.getRootVehicle();
     }
-
-    public boolean startRiding(Entity v) { return startRiding(v, false); }
 
     public boolean startRiding(Entity v, boolean force) {
         if (v == this || v == vehicle || v.getRootVehicle() == this || isRemoved() || v.isRemoved()) return false;

@@ -5,9 +5,6 @@ import net.minecraft.world.phys.AABB;
 /** Stand-in for Minecraft's EntityDimensions: width and height of an entity's box. */
 public record EntityDimensions(float width, float height, boolean fixed) {
     public static EntityDimensions scalable(float w, float h) { return new EntityDimensions(w, h, false); }
-    public static EntityDimensions fixed(float w, float h) { return new EntityDimensions(w, h, true); }
-
-    public EntityDimensions scale(float f) { return fixed || f == 1.0F ? this : scalable(width * f, height * f); }
 
     public AABB makeBoundingBox(double x, double y, double z) {
         double r = width / 2.0;

@@ -4,9 +4,6 @@ import java.util.function.Predicate;
 
 /** Stand-in for Minecraft's EntitySelector: common entity filters. */
 public final class EntitySelector {
-    public static final Predicate<Entity> ENTITY_STILL_ALIVE = Entity::isAlive;
-    public static final Predicate<Entity> NO_SPECTATORS = e -> !e.isSpectator();
-
     private EntitySelector() {}
 
     public static Predicate<Entity> pushableBy(Entity entity) {

@@ -4,8 +4,6 @@ import net.minecraft.world.level.Level;
 
 /** Stand-in for Minecraft's ExperienceOrb. */
 public class ExperienceOrb extends Entity {
-    public int value;
-
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
     }

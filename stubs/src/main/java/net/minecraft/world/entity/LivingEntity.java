@@ -38,7 +38,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return 20.0F; }
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Mth.clamp(h, 0.0F, getMaxHealth()); }
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
     @Override
@@ -65,12 +64,8 @@ public abstract class LivingEntity extends Entity {
         setPose(Pose.DYING);
     }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     public boolean isBaby() { return false; }
     public boolean isUsingItem() { return false; }

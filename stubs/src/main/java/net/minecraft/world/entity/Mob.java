@@ -20,9 +20,6 @@ public abstract class Mob extends LivingEntity implements Leashable {
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity t) { target = t; }
     public boolean isAggressive() { return aggressive; }
-    public void setAggressive(boolean v) { aggressive = v; }
-    public boolean isNoAi() { return noAi; }
-    public void setNoAi(boolean v) { noAi = v; }
 
     @Override
     public Entity getLeashHolder() { return leashHolder; }

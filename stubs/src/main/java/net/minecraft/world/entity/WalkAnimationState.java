@@ -7,7 +7,6 @@ public class WalkAnimationState {
     private float position;
 
     public float speed() { return speed; }
-    public float position() { return position; }
 
     public void setSpeed(float s) { speed = s; }
 

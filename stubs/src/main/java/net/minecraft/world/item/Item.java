@@ -12,7 +12,6 @@ public class Item {
     }
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     @Override
     public String toString() {

@@ -32,8 +32,6 @@ import net.neoforged.neoforge.entity.PartEntity;
  */
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
 
     // Host hooks: the host posts NeoForge's join (false refuses the entity) and leave events here.
     public static BiPredicate<Entity, Level> joinListener = (e, l) -> true;

@@ -34,12 +34,6 @@ public class AABB {
 
     public AABB inflate(double d) { return inflate(d, d, d); }
 
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
-
     public AABB expandTowards(double dx, double dy, double dz) {
         return new AABB(minX + Math.min(0, dx), minY + Math.min(0, dy), minZ + Math.min(0, dz),
                 maxX + Math.max(0, dx), maxY + Math.max(0, dy), maxZ + Math.max(0, dz));
@@ -56,7 +50,6 @@ public class AABB {
     public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
 
     public double getSize() { return (maxX - minX + maxY - minY + maxZ - minZ) / 3.0; }
-    public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
     @Override
     public String toString() {

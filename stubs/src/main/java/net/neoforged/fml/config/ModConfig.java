@@ -51,10 +51,6 @@ public class ModConfig {
         return container;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public Path getFullPath() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);
     }

@@ -32,10 +32,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public boolean isLoaded() {
-        return data != null;
-    }
-
     /** Writes the live values to the file. */
     public void save() {
         if (data instanceof FileConfig file) {
@@ -98,18 +94,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... lines) {
             comment = String.join("\n", lines);
-            return this;
-        }
-
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder gameRestart() {
             return this;
         }
 
@@ -179,12 +163,6 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(path(name), takeComment(), defaultValue, valid), "Range: " + min + " ~ " + max);
         }
 
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            Predicate<Object> valid = o -> (o instanceof Integer || o instanceof Long)
-                    && ((Number) o).longValue() >= min && ((Number) o).longValue() <= max;
-            return add(new LongValue(path(name), takeComment(), defaultValue, valid), "Range: " + min + " ~ " + max);
-        }
-
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
             Predicate<Object> valid = o -> o instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max;
             return add(new DoubleValue(path(name), takeComment(), defaultValue, valid), "Range: " + min + " ~ " + max);
@@ -199,23 +177,6 @@ public class ModConfigSpec implements IConfigSpec {
             Predicate<Object> valid = o -> type.isInstance(o) || (o instanceof String s && names.contains(s));
             return add(new EnumValue<>(path(name), takeComment(), defaultValue, valid, type),
                     "Allowed Values: " + String.join(", ", names));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator) {
-            return defineList(name, defaultValue, elementValidator, false);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator) {
-            return defineList(name, defaultValue, elementValidator, true);
-        }
-
-        private <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator, boolean allowEmpty) {
-            Predicate<Object> valid = o -> o instanceof List<?> l && (allowEmpty || !l.isEmpty())
-                    && l.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(path(name), takeComment(), defaultValue, valid), null);
         }
 
         public ModConfigSpec build() {
@@ -238,14 +199,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** The live value; throws IllegalStateException while the config is not loaded. */
         public T get() {
             if (spec == null) {
@@ -253,10 +206,6 @@ public class ModConfigSpec implements IConfigSpec {
             }
             Object raw = spec.loaded().get(path);
             return raw == null || !validator.test(raw) ? defaultValue : convert(raw);
-        }
-
-        public T getRaw() {
-            return get();
         }
 
         @SuppressWarnings("unchecked")
@@ -281,9 +230,6 @@ public class ModConfigSpec implements IConfigSpec {
                 spec.save();
             }
         }
-
-        public void clearCache() {
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -293,14 +239,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public boolean getAsBoolean() {
             return get();
-        }
-
-        public boolean isTrue() {
-            return get();
-        }
-
-        public boolean isFalse() {
-            return !get();
         }
     }
 
@@ -313,25 +251,6 @@ public class ModConfigSpec implements IConfigSpec {
         Integer convert(Object raw) {
             return ((Number) raw).intValue();
         }
-
-        public int getAsInt() {
-            return get();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, String comment, long defaultValue, Predicate<Object> validator) {
-            super(path, comment, defaultValue, validator);
-        }
-
-        @Override
-        Long convert(Object raw) {
-            return ((Number) raw).longValue();
-        }
-
-        public long getAsLong() {
-            return get();
-        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
@@ -342,10 +261,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         Double convert(Object raw) {
             return ((Number) raw).doubleValue();
-        }
-
-        public double getAsDouble() {
-            return get();
         }
     }
 

@@ -41,5 +41,4 @@ public class EntityRenderDispatcher {
     }
 
     public void setRenderShadow(boolean renderShadow) { this.renderShadow = renderShadow; }
-    public boolean shouldRenderShadow() { return renderShadow; }
 }

@@ -10,10 +10,6 @@ public class DynamicTexture extends AbstractTexture {
         this.pixels = new NativeImage(width, height, clear);
     }
 
-    public DynamicTexture(NativeImage pixels) {
-        this.pixels = pixels;
-    }
-
     public NativeImage getPixels() { return pixels; }
 
     /** Sends the image to the GL texture; render thread only. */

@@ -12,7 +12,4 @@ public class ItemEntity extends Entity {
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
     }
-
-    public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
 }

@@ -33,7 +33,5 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() { return Component.literal(name); }
 
-    public String getScoreboardName() { return name; }
-
     public void displayClientMessage(Component message, boolean actionBar) {}
 }

@@ -6,7 +6,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Leashable;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -27,7 +26,6 @@ public class Boat extends Entity implements Leashable {
         moveTo(x, y, z, 0.0F, 0.0F);
     }
 
-    public Type getVariant() { return variant; }
     public void setVariant(Type type) { variant = type; }
 
     @Override
@@ -46,11 +44,6 @@ public class Boat extends Entity implements Leashable {
 
     @Override
     protected boolean canAddPassenger(Entity passenger) { return getPassengers().size() < getMaxPassengers(); }
-
-    @Override
-    public LivingEntity getControllingPassenger() {
-        return getFirstPassenger() instanceof LivingEntity l ? l : null;
-    }
 
     @Override
     public void tick() {
@@ -108,7 +101,6 @@ public class Boat extends Entity implements Leashable {
         public String getName() { return name; }
         public String getSerializedName() { return name; }
         public Block getPlanks() { return planks.get(); }
-        public boolean isRaft() { return raft; }
 
         public static Type byName(String name) {
             for (Type t : values()) {

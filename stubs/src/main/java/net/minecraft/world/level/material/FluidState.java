@@ -13,5 +13,4 @@ public class FluidState {
     public Fluid getType() { return type; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
-    public boolean isSource() { return !isEmpty(); }
 }

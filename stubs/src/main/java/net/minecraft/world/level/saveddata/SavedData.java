@@ -19,7 +19,6 @@ public abstract class SavedData {
 
     public void setDirty() { setDirty(true); }
     public void setDirty(boolean v) { dirty = v; }
-    public boolean isDirty() { return dirty; }
 
     public void save(Path file, HolderLookup.Provider registries) {
         if (!dirty) return;

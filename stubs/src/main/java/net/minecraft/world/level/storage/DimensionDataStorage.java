@@ -47,8 +47,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String name, SavedData data) { cache.put(name, data); }
-
     public void save() {
         cache.forEach((name, data) -> data.save(file(name), registries));
     }

@@ -28,11 +28,4 @@ public abstract class ModConfigEvent extends Event {
             super(config);
         }
     }
-
-    /** The config was unloaded. */
-    public static class Unloading extends ModConfigEvent {
-        public Unloading(ModConfig config) {
-            super(config);
-        }
-    }
 }

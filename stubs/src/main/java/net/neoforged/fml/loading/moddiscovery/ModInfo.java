@@ -29,10 +29,6 @@ public class ModInfo {
         return version;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     /** Resource path of the enum extension file, or null. */
     public String getEnumExtensions() {
         return enumExtensions;

@@ -11,9 +11,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         this.player = player;
     }
 
-    /** The local player; may be null when leaving before one existed. */
-    public Player getPlayer() { return player; }
-
     /** The client is leaving the server (or the integrated world). */
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(Player player) {

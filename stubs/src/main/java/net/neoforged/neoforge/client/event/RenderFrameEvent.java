@@ -10,8 +10,6 @@ public abstract class RenderFrameEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public float getPartialTick() { return partialTick; }
-
     /** Before anything of the frame is drawn. */
     public static class Pre extends RenderFrameEvent {
         public Pre(float partialTick) {

@@ -29,11 +29,7 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
     }
 
     public T getEntity() { return entity; }
-    public LivingEntityRenderer<T, M> getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }
-    public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
 
     /** Before the entity is drawn; cancelling skips the draw. */
     public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M>

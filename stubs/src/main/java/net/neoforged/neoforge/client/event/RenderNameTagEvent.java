@@ -34,14 +34,7 @@ public class RenderNameTagEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public Entity getEntity() { return entity; }
-    public EntityRenderer<?> getEntityRenderer() { return renderer; }
-    public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
-    public float getPartialTick() { return partialTick; }
     public Component getContent() { return content; }
-    public void setContent(Component content) { this.content = content; }
     public TriState getCanRender() { return canRender; }
     public void setCanRender(TriState canRender) { this.canRender = canRender; }
 }

@@ -11,10 +11,6 @@ public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
     private final Level level;
     private final boolean loadedFromDisk;
 
-    public EntityJoinLevelEvent(Entity entity, Level level) {
-        this(entity, level, false);
-    }
-
     public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         this.entity = entity;
         this.level = level;
@@ -27,9 +23,5 @@ public class EntityJoinLevelEvent extends Event implements ICancellableEvent {
 
     public Level getLevel() {
         return level;
-    }
-
-    public boolean loadedFromDisk() {
-        return loadedFromDisk;
     }
 }

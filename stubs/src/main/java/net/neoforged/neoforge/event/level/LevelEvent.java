@@ -26,10 +26,4 @@ public abstract class LevelEvent extends Event {
             super(level);
         }
     }
-
-    public static class Save extends LevelEvent {
-        public Save(Level level) {
-            super(level);
-        }
-    }
 }

@@ -12,10 +12,6 @@ public class InvWrapper implements IItemHandler {
         this.inv = inv;
     }
 
-    public Container getInv() {
-        return inv;
-    }
-
     @Override
     public int getSlots() {
         return inv.getContainerSize();
@@ -72,10 +68,5 @@ public class InvWrapper implements IItemHandler {
     @Override
     public int getSlotLimit(int slot) {
         return inv.getMaxStackSize();
-    }
-
-    @Override
-    public boolean isItemValid(int slot, ItemStack stack) {
-        return true;
     }
 }

@@ -36,10 +36,6 @@ public class BaseCombatEntity extends PathfinderMob implements OwnableEntity {
         this.ownerUUID = ownerUUID;
     }
 
-    public List<BlockPos> getPatrolPoints() {
-        return patrolPoints;
-    }
-
     public void clearPatrolPoints() {
         patrolPoints.clear();
     }

@@ -11,7 +11,6 @@ import com.talhanation.smallships.world.entity.ship.abilities.Cannonable;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
@@ -157,11 +156,6 @@ public class Ship extends Boat implements Cannonable {
             return e != null && e.isAlive() && canDrive(e) ? e : null;
         }
         return null;
-    }
-
-    @Override
-    public LivingEntity getControllingPassenger() {
-        return getHelmsman() instanceof LivingEntity l ? l : null;
     }
 
     @Override

@@ -16,7 +16,6 @@ public class BlockState {
         this.block = block;
     }
 
-    public Block getBlock() { return block; }
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
     public FluidState getFluidState() { return block.getFluid().defaultFluidState(); }

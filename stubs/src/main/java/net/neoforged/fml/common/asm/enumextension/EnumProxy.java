@@ -19,17 +19,9 @@ public class EnumProxy<E extends Enum<E>> {
         this.args = Arrays.asList(args);
     }
 
-    public Class<E> getEnumClass() {
-        return enumClass;
-    }
-
     /** Constructor argument {@code index}, read by the code the agent adds to the enum. */
     public Object arg(int index) {
         return args.get(index);
-    }
-
-    public int argCount() {
-        return args.size();
     }
 
     /** Called from the enum's static initialiser once the constant exists. */
