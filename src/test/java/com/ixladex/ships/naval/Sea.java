@@ -17,7 +17,7 @@ import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
 import ydmsama.hundred_years_war.main.entity.utils.SiegeEngineer;
 
 /** Test world: open sea below y 63, armed ships with an engineer aboard, and HYW units. */
-final class Sea {
+public final class Sea {
     static final UUID US = UUID.randomUUID(), THEM = UUID.randomUUID();
     static final EntityType<Ship> SHIP = new EntityType<>(Ship::new, MobCategory.MISC, EntityDimensions.scalable(3f, 1.5f), 10, 3);
     static final EntityType<Unit> UNIT = new EntityType<>(Unit::new, MobCategory.MISC, EntityDimensions.scalable(0.6f, 1.8f), 10, 3);
@@ -57,14 +57,14 @@ final class Sea {
         return u;
     }
 
-    static class Unit extends BaseCombatEntity {
-        Unit(EntityType<? extends Unit> type, Level level) {
+    public static class Unit extends BaseCombatEntity {
+        public Unit(EntityType<? extends Unit> type, Level level) {
             super(type, level);
         }
     }
 
-    static final class Engineer extends Unit implements SiegeEngineer {
-        Engineer(EntityType<Engineer> type, Level level) {
+    public static final class Engineer extends Unit implements SiegeEngineer {
+        public Engineer(EntityType<Engineer> type, Level level) {
             super(type, level);
         }
     }

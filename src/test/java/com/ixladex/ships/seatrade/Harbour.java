@@ -1,6 +1,8 @@
 package com.ixladex.ships.seatrade;
 
 import com.ixladex.ships.mixin.seatrade.WagonCoachAccessor;
+import com.ixladex.ships.naval.Sea.Engineer;
+import com.ixladex.ships.naval.Sea.Unit;
 import com.talhanation.smallships.world.entity.ship.ContainerShip;
 import com.talhanation.smallships.world.entity.ship.Ship;
 import com.talhanation.smallships.world.item.ShipItem;
@@ -27,12 +29,10 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 import standin.ServerHost;
 import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
-import ydmsama.hundred_years_war.main.entity.utils.SiegeEngineer;
 
 /** Test world: a sea (x within 40, z within 24) round an island (x within 6, z within 10), docks A west, B east. */
 final class Harbour {
@@ -117,17 +117,5 @@ final class Harbour {
 
     static double flat(Entity e, BlockPos p) {
         return Math.hypot(e.getX() - p.getX() - 0.5, e.getZ() - p.getZ() - 0.5);
-    }
-
-    static class Unit extends BaseCombatEntity {
-        Unit(EntityType<? extends Unit> type, Level level) {
-            super(type, level);
-        }
-    }
-
-    static final class Engineer extends Unit implements SiegeEngineer {
-        Engineer(EntityType<Engineer> type, Level level) {
-            super(type, level);
-        }
     }
 }

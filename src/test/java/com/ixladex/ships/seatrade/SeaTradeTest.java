@@ -10,6 +10,7 @@ import com.ixladex.ships.IxladexShipsConfig;
 import com.ixladex.ships.mixin.seatrade.WagonCoachAccessor;
 import com.ixladex.ships.naval.Convoys;
 import com.ixladex.ships.naval.NavalCommand;
+import com.ixladex.ships.naval.Sea;
 import com.ixladex.ships.naval.ShipControl;
 import com.talhanation.smallships.api.ShipBridge;
 import com.talhanation.smallships.world.entity.ship.ContainerShip;
@@ -108,7 +109,7 @@ class SeaTradeTest {
         assertTrue(h.told().contains("1 escort(s) joined the convoy."));
         assertTrue(h.tickUntil(500, () -> cog.getX() > -20 && escort.getX() > -30 && escort.getX() < cog.getX()), "follows astern");
         Ship raider = h.ship(cog.getX() + 20, -18, 0);
-        Harbour.Unit enemy = h.unit(Harbour.UNIT, UUID.randomUUID(), raider.getX(), -18);
+        Sea.Unit enemy = h.unit(Harbour.UNIT, UUID.randomUUID(), raider.getX(), -18);
         enemy.startRiding(raider, true);
         assertTrue(h.tickUntil(100, () -> cog.speed == 0 && NavalCommand.hasOrder(escort)), "hove to, escort sent");
         enemy.discard();
@@ -225,7 +226,7 @@ class SeaTradeTest {
         Entity wagon = new Boat(h.level, -43.5, 63, 42.5), horse = new Boat(h.level, -44, 63, 45);
         h.level.addFreshEntity(wagon);
         h.level.addFreshEntity(horse);
-        Harbour.Unit guard = h.unit(Harbour.UNIT, h.us, -43, 42);
+        Sea.Unit guard = h.unit(Harbour.UNIT, h.us, -43, 42);
         driver.setWagon(wagon.getUUID());
         driver.setHorses(horse.getUUID(), null);
         driver.addGuard(guard.getUUID(), ItemStack.EMPTY);
