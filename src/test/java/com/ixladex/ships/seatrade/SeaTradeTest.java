@@ -35,9 +35,12 @@ import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ydmsama.hundred_years_war.main.item.UnitScrollItem;
 
 /** Jobs 13 and 14: sea trade with Caravans & Convoys, and restart recall. */
 class SeaTradeTest {
@@ -71,6 +74,27 @@ class SeaTradeTest {
         assertEquals("5 minecraft:stick", WagonRig.cargoHandler(coach.getVehicle()).getStackInSlot(0).toString());
         assertEquals(B, ((WagonCoachAccessor) coach).ixladex$destPos());
         assertEquals(0, phase(partner));
+        h.host.stop();
+    }
+
+    @Test
+    void scrollsBesideTheDockPostGuardsTheEngineerTakingASpareWarshipAsEscort() {
+        Harbour h = new Harbour(dir);
+        SimpleContainer chest = new SimpleContainer(2);
+        chest.addItem(new ItemStack(UnitScrollItem.SOLDIER));
+        chest.addItem(new ItemStack(UnitScrollItem.SIEGE_ENGINEER));
+        CaravanDockBlockEntity dock = new CaravanDockBlockEntity(A);
+        dock.setNeighborInventory(new InvWrapper(chest));
+        Ship warship = h.warship(MOORING.x, MOORING.z, null);
+        WagonCoachEntity coach = h.operate(dock, new ItemStack(Harbour.COG_ITEM));
+        coach.dispatch(B, NONE, NONE);
+        h.host.tick(1);
+        List<Entity> guards = ((WagonCoachAccessor) coach).ixladex$guardIds().stream().map(h.level::getEntity).toList();
+        assertEquals(List.of(UnitScrollItem.SOLDIER_TYPE, UnitScrollItem.ENGINEER_TYPE), guards.stream().map(Entity::getType).toList());
+        assertSame(coach.getVehicle(), guards.get(0).getVehicle());
+        assertSame(warship, guards.get(1).getVehicle());
+        assertEquals(warship.getUUID(), SeaTrade.CONVOYS.get(coach.getUUID()).escorts.get(0).ship);
+        assertTrue(chest.isEmpty());
         h.host.stop();
     }
 

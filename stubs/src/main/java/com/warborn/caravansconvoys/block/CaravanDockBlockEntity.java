@@ -29,4 +29,9 @@ public class CaravanDockBlockEntity {
     public IItemHandler neighborInventory() {
         return neighbor;
     }
+
+    /** Places (or with null removes) the inventory beside the dock. */
+    public void setNeighborInventory(IItemHandler neighbor) {
+        this.neighbor = neighbor;
+    }
 }

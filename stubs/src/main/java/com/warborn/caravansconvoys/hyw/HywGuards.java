@@ -10,6 +10,9 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.items.IItemHandler;
 
+import ydmsama.hundred_years_war.main.entity.entities.BaseCombatEntity;
+import ydmsama.hundred_years_war.main.item.UnitScrollItem;
+
 /** Stand-in for Caravans & Convoys' Hundred Years War bridge: guards posted from a dock chest. */
 public final class HywGuards {
     private HywGuards() {}
@@ -23,11 +26,23 @@ public final class HywGuards {
     }
 
     /**
-     * Post up to {@code max} guards from unit scrolls in the chest. This stand-in knows no
-     * scrolls yet, so no guard is posted; a later pass can spawn units here.
+     * Post up to {@code max} guards from the unit scrolls in the chest, one unit per scroll, spawned
+     * above the dock and owned by {@code owner}; the scrolls are taken when {@code consume}.
      */
     public static List<Posted> postGuardsFromChest(ServerLevel level, IItemHandler chest, BlockPos dock,
             UUID owner, int max, boolean consume) {
-        return new ArrayList<>();
+        List<Posted> posted = new ArrayList<>();
+        for (int slot = 0; slot < chest.getSlots(); slot++) {
+            ItemStack stack = chest.getStackInSlot(slot);
+            if (!(stack.getItem() instanceof UnitScrollItem scroll)) continue;
+            for (int n = stack.getCount(); n > 0 && posted.size() < max; n--) {
+                BaseCombatEntity unit = scroll.unit().create(level);
+                unit.setOwnerUUID(owner);
+                unit.moveTo(dock.getX() + 0.5, dock.getY() + 1.0, dock.getZ() + 0.5, 0.0F, 0.0F);
+                if (!level.addFreshEntity(unit)) return posted;
+                posted.add(new Posted(unit.getUUID(), consume ? chest.extractItem(slot, 1, false) : stack.copyWithCount(1)));
+            }
+        }
+        return posted;
     }
 }
