@@ -840,9 +840,9 @@ public final class NavalCommand {
             float alt = Ballistics.solvePitch(homed, targetY - muzzle.y, velocity);
             if (Float.isNaN(alt)) continue;
 
-            // Lead a moving target by the fuze delay plus the flight time of
-            // the solution just found.
-            Vec3 motion = actual.getDeltaMovement();
+            // Lead a moving target, or the ship that carries it, by the fuze delay plus
+            // the flight time of the solution just found.
+            Vec3 motion = actual.getRootVehicle().getDeltaMovement();
             // Lead time is the fuze delay plus the flight time of the solution found just above,
             // so this read must follow that solvePitch call. For example, a 25 tick flight against
             // a target moving 0.2 blocks a tick leads it by (15 + 25) * 0.2 = 8 blocks.

@@ -84,6 +84,14 @@ class NavalGunneryTest {
         assertTrue(ship.starboardReadyAt > sea.level.getGameTime() && ship.portReadyAt <= sea.level.getGameTime());
         sea.host.tick(45);
         assertTrue(enemy.getHealth() < 20);
+        // A soldier aboard a ship passing under half sail off her port beam: led by his ship's way.
+        Ship raider = sea.ship(25, -4, 0, false);
+        Unit crew = sea.unit(Sea.UNIT, Sea.THEM, 25, -4);
+        ShipBridge.takeSeat(raider, crew, 1);
+        raider.sailState = 2;
+        raider.speed = 0.175f;
+        for (int i = 0; i < 60 && crew.getHealth() == 20 && raider.damage == 0; i++) sea.host.tick(1);
+        assertTrue(ship.cannonBalls < 9 && (crew.getHealth() < 20 || raider.damage > 0));
     }
 
     @Test
