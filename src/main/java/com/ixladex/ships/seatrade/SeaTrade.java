@@ -771,9 +771,11 @@ public final class SeaTrade {
             NavalLog.log(ship, "sea trade: route to %s planned, %d legs", target.toShortString(), captain.route.size());
         }
 
-        // Drop the waypoints she has already sailed past.
+        // Drop the waypoints she has already sailed past; the helm's stall baseline starts afresh
+        // at the next one.
         while (!captain.route.isEmpty() && flat(ship.position(), captain.route.get(0)) < 5.0) {
             captain.route.remove(0);
+            captain.helm.reset();
         }
         // With no route and no search she does not stop. She falls through and heads straight for
         // the berth or dock.
@@ -1154,6 +1156,7 @@ public final class SeaTrade {
                     // Drop the waypoints she has already sailed past; same shape as the coach's own walker.
                     while (!escort.route.isEmpty() && flat(ship.position(), escort.route.get(0)) < 5.0) {
                         escort.route.remove(0);
+                        escort.helm.reset();
                     }
                     if (escort.route.isEmpty() && escort.search != null) {
                         // Mid-search with nothing to steer by yet: hold her still, just as the coach does.

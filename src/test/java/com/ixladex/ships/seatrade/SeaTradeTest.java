@@ -70,7 +70,7 @@ class SeaTradeTest {
         assertEquals(List.of("The ship was launched and a captain took the helm.", "The moored ship was crewed for the run.",
                 "There is no water near this dock to launch a ship."), h.told().subList(0, 3));
 
-        DockRegistry.get(h.level).dispatchRendezvous(h.level, coach, partner, A, B, List.of(new ItemStack(Items.STICK, 5)), NONE);
+        DockRegistry.get(h.level).dispatchRendezvous(h.level, coach, partner, A, new BlockPos(0, 63, 18), List.of(new ItemStack(Items.STICK, 5)), NONE);
         assertEquals("5 minecraft:stick", WagonRig.cargoHandler(coach.getVehicle()).getStackInSlot(0).toString());
         assertEquals(B, ((WagonCoachAccessor) coach).ixladex$destPos());
         assertEquals(0, phase(partner));
@@ -107,8 +107,13 @@ class SeaTradeTest {
         coach.dispatch(B, NONE, NONE);
         assertTrue(h.tickUntil(2500, () -> phase(coach) == 2) && flat(cog, B) < 13, "at B");
         assertTrue(h.tickUntil(2500, () -> phase(coach) == 0) && flat(cog, A) < 13, "home");
-        List<Vec3> way = SeaRoutes.find(h.level, B, start).rest();
+        SeaRoutes.Pick good = SeaRoutes.find(h.level, B, start);
+        List<Vec3> way = good.rest();
         assertTrue(way.size() > 3 && way.get(way.size() - 1).distanceTo(Vec3.atCenterOf(B)) < 13);
+        // A second run on the clear remembered route: the helm declares no stall on it.
+        coach.dispatch(B, NONE, NONE);
+        assertTrue(h.tickUntil(5000, () -> phase(coach) == 0) && flat(cog, A) < 13, "home again");
+        assertEquals(0, good.route().failures);
 
         // A remembered way through the island: she follows it and stalls.
         SeaRoutes.remember(h.level, B, List.of(cog.position(), new Vec3(-20.5, 63, 0.5), new Vec3(0.5, 63, 0.5), new Vec3(37.5, 63, 0.5)));

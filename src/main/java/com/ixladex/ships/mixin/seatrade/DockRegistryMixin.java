@@ -61,7 +61,7 @@ public abstract class DockRegistryMixin {
                                        CallbackInfo ci) {
         if (SeaTrade.isShipRun(outCoach) || SeaTrade.isShipRun(partner)) {
             // Ship runs skip the rendezvous and sail straight to the partner's dock.
-            outCoach.dispatch(meetAt, SeaTrade.stacks(outgoing), SeaTrade.stacks(incoming));
+            outCoach.dispatch(partner != null ? partner.home() : meetAt, SeaTrade.stacks(outgoing), SeaTrade.stacks(incoming));
             // Cancel so the original rendezvous does not also dispatch these coaches.
             ci.cancel();
         }

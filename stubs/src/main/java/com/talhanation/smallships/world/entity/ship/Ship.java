@@ -98,7 +98,7 @@ public class Ship extends Boat implements Cannonable {
     /**
      * Her movement: the held throttle key trims a set sail a step each 10 ticks (sails furled or none,
      * it creeps ahead or goes astern); a rudder key swings her turn rate 0.2 a tick, which dies 0.1 a
-     * tick with none; her speed follows the wanted way by 0.01 a tick; land at her leading end stops her.
+     * tick with none; her speed follows the wanted way by 0.01 a tick; land at her leading end or under her stops her.
      */
     @Override
     public void tick() {
@@ -116,7 +116,7 @@ public class Ship extends Boat implements Cannonable {
         setYRot(net.minecraft.util.Mth.wrapDegrees(getYRot() + turnRate));
         Vec3 step = toWorld(speed, 0, 0).subtract(position());
         Vec3 lead = toWorld(Math.signum(speed) * hullLength * 0.5, 0, 0).add(step);
-        if (speed != 0 && !afloatAt(BlockPos.containing(lead))) speed = 0;
+        if (speed != 0 && !(afloatAt(BlockPos.containing(lead)) && afloatAt(BlockPos.containing(position().add(step))))) speed = 0;
         setDeltaMovement(speed == 0 ? Vec3.ZERO : step);
         super.tick();
     }
