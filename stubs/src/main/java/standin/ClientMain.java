@@ -4,13 +4,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * The client example: the mods on a small world with a few mobs at different distances, frames
  * rendered in a loop, and client commands (e.g. {@code ixladex_lod stats}) read from standard input
- * until {@code quit} or its end. Argument: the game folder (default run/client).
+ * until {@code quit} or its end. The game folder is the agent's ({@code standin.gameDir}), as in NeoForge.
  */
 public final class ClientMain {
     private static final String EOF = "\0eof";
@@ -18,7 +19,7 @@ public final class ClientMain {
     private ClientMain() {}
 
     public static void main(String[] args) throws InterruptedException {
-        ClientHost host = ClientHost.start(Path.of(args.length > 0 ? args[0] : "run/client").toAbsolutePath());
+        ClientHost host = ClientHost.start(FMLPaths.GAMEDIR.get());
         // Zombies eastwards in front of the player: near, sprite, figure and out of range.
         for (double x : new double[] {10, 30, 60, 80, 120, 200, 300}) {
             host.spawn(ClientHost.ZOMBIE, x, 64, x / 10, 90);

@@ -4,16 +4,17 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * The dedicated-server example (stands in for a dedicated server's launcher and console): starts the
- * host on a game folder (first argument, default run/server) whose world is a sea over a stone bottom,
+ * host on the agent's game folder ({@code standin.gameDir}, whose config/ the mixin plugins read at
+ * premain, as in NeoForge) whose world is a sea over a stone bottom,
  * ticks it at 20 TPS, and runs the commands typed on standard input there until
  * {@code stop} (or the end of input) between ticks, printing their feedback.
  */
@@ -23,7 +24,7 @@ public final class ServerMain {
     private ServerMain() {}
 
     public static void main(String[] args) {
-        Path gameDir = Paths.get(args.length > 0 ? args[0] : "run/server");
+        Path gameDir = FMLPaths.GAMEDIR.get();
         BlockingQueue<String> input = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {

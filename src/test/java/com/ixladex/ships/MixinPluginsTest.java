@@ -1,12 +1,9 @@
 package com.ixladex.ships;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -29,18 +26,9 @@ class MixinPluginsTest {
         assertProbe(game, "battle=[] seatrade=true");
     }
 
-    /** Runs MixinPluginsProbe under this JVM's agent and classpath with the given settings. */
+    /** Runs MixinPluginsProbe in a child JVM with the given settings. */
     private static void assertProbe(Path game, String expected, String... settings) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
-            if (arg.startsWith("-javaagent:")) cmd.add(arg);
-        }
-        cmd.addAll(List.of("-Dstandin.side=SERVER", "-Dstandin.gameDir=" + game));
-        cmd.addAll(List.of(settings));
-        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), MixinPluginsProbe.class.getName()));
-        Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(child.getInputStream().readAllBytes());
-        assertEquals(0, child.waitFor(), out);
+        String out = ChildJvm.run(MixinPluginsProbe.class, game, List.of(settings));
         assertTrue(out.contains("probe " + expected + "\n"), out);
     }
 }

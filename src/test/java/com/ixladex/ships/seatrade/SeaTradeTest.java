@@ -6,6 +6,7 @@ import static com.ixladex.ships.seatrade.Harbour.flat;
 import static com.ixladex.ships.seatrade.Harbour.phase;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixladex.ships.ChildJvm;
 import com.ixladex.ships.IxladexShipsConfig;
 import com.ixladex.ships.mixin.seatrade.WagonCoachAccessor;
 import com.ixladex.ships.naval.Convoys;
@@ -31,7 +32,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -74,27 +74,6 @@ class SeaTradeTest {
         assertEquals("5 minecraft:stick", WagonRig.cargoHandler(coach.getVehicle()).getStackInSlot(0).toString());
         assertEquals(B, ((WagonCoachAccessor) coach).ixladex$destPos());
         assertEquals(0, phase(partner));
-        h.host.stop();
-    }
-
-    @Test
-    void scrollsBesideTheDockPostGuardsTheEngineerTakingASpareWarshipAsEscort() {
-        Harbour h = new Harbour(dir);
-        SimpleContainer chest = new SimpleContainer(2);
-        chest.addItem(new ItemStack(UnitScrollItem.SOLDIER));
-        chest.addItem(new ItemStack(UnitScrollItem.SIEGE_ENGINEER));
-        CaravanDockBlockEntity dock = new CaravanDockBlockEntity(A);
-        dock.setNeighborInventory(new InvWrapper(chest));
-        Ship warship = h.warship(MOORING.x, MOORING.z, null);
-        WagonCoachEntity coach = h.operate(dock, new ItemStack(Harbour.COG_ITEM));
-        coach.dispatch(B, NONE, NONE);
-        h.host.tick(1);
-        List<Entity> guards = ((WagonCoachAccessor) coach).ixladex$guardIds().stream().map(h.level::getEntity).toList();
-        assertEquals(List.of(UnitScrollItem.SOLDIER_TYPE, UnitScrollItem.ENGINEER_TYPE), guards.stream().map(Entity::getType).toList());
-        assertSame(coach.getVehicle(), guards.get(0).getVehicle());
-        assertSame(warship, guards.get(1).getVehicle());
-        assertEquals(warship.getUUID(), SeaTrade.CONVOYS.get(coach.getUUID()).escorts.get(0).ship);
-        assertTrue(chest.isEmpty());
         h.host.stop();
     }
 
@@ -152,22 +131,46 @@ class SeaTradeTest {
     }
 
     @Test
-    void convoysAndRoutesSurviveARestartAndEscortsAreSteeredAgain() {
+    void scrollsBesideTheDockPostGuardsAndTheConvoySurvivesARestartInANewProcess() throws Exception {
         Harbour h = new Harbour(dir);
-        WagonCoachEntity coach = h.launch();
-        Ship escort = h.warship(MOORING.x, MOORING.z, h.us);
+        SimpleContainer chest = new SimpleContainer(2);
+        chest.addItem(new ItemStack(UnitScrollItem.SOLDIER));
+        chest.addItem(new ItemStack(UnitScrollItem.SIEGE_ENGINEER));
+        CaravanDockBlockEntity dock = new CaravanDockBlockEntity(A);
+        dock.setNeighborInventory(new InvWrapper(chest));
+        Ship warship = h.warship(MOORING.x, MOORING.z, null);
+        WagonCoachEntity coach = h.operate(dock, new ItemStack(Harbour.COG_ITEM));
         SeaRoutes.remember(h.level, B, List.of(new Vec3(-30, 63, 0), new Vec3(30, 63, -15)));
         coach.dispatch(B, NONE, NONE);
+        h.host.tick(1);
+        // The soldier boards the cog, the engineer takes the spare warship as her escort.
+        List<Entity> guards = ((WagonCoachAccessor) coach).ixladex$guardIds().stream().map(h.level::getEntity).toList();
+        assertEquals(List.of(UnitScrollItem.SOLDIER_TYPE, UnitScrollItem.ENGINEER_TYPE), guards.stream().map(Entity::getType).toList());
+        assertSame(coach.getVehicle(), guards.get(0).getVehicle());
+        assertSame(warship, guards.get(1).getVehicle());
+        assertEquals(warship.getUUID(), SeaTrade.CONVOYS.get(coach.getUUID()).escorts.get(0).ship);
+        assertTrue(chest.isEmpty());
         h.host.tick(20);
         h.host.stop();
-        ShipControl.clear(); // a new server process holds nothing in memory
-        h = new Harbour(dir);
-        assertTrue(ShipControl.isControlled(escort.getUUID()));
-        assertEquals(escort.getUUID(), SeaTrade.CONVOYS.get(coach.getUUID()).escorts.get(0).ship);
-        assertNotNull(SeaRoutes.find(h.level, B, new Vec3(-30, 63, 0)));
-        Entity restored = h.level.getEntity(escort.getUUID());
-        assertTrue(h.tickUntil(1000, () -> restored.position().distanceTo(MOORING) > 10), "sails in the wake again");
-        h.host.stop();
+        ChildJvm.run(AfterRestart.class, dir, List.of(), dir.toString(), coach.getUUID().toString(), warship.getUUID().toString());
+    }
+
+    /** The restarted server of the test above, in a new process: her coach, guard, escort, guns and owners are back. */
+    static final class AfterRestart {
+        public static void main(String[] args) {
+            Harbour h = new Harbour(Path.of(args[0]));
+            UUID coachId = UUID.fromString(args[1]), escortId = UUID.fromString(args[2]);
+            WagonCoachEntity coach = (WagonCoachEntity) h.level.getEntity(coachId);
+            Ship cog = (Ship) coach.getVehicle(), escort = (Ship) h.level.getEntity(escortId);
+            assertSame(cog, h.level.getEntity(((WagonCoachAccessor) coach).ixladex$guardIds().get(0)).getVehicle());
+            assertEquals(escortId, SeaTrade.CONVOYS.get(coachId).escorts.get(0).ship);
+            assertNotNull(SeaRoutes.find(h.level, B, new Vec3(-30, 63, 0)));
+            assertTrue(h.tickUntil(1000, () -> escort.position().distanceTo(MOORING) > 10 && cog.getX() > -25), "under way again");
+            Ship raider = h.ship(cog.getX() + 20, -18, 0);
+            h.unit(Harbour.UNIT, UUID.randomUUID(), raider.getX(), -18).startRiding(raider, true);
+            assertTrue(h.tickUntil(400, () -> escort.cannonBalls == 9), "her escort fires on the raider");
+            h.host.stop();
+        }
     }
 
     @Test
@@ -249,23 +252,21 @@ class SeaTradeTest {
         ContainerShip cog = (ContainerShip) skipper.getVehicle();
         Ship escort = h.warship(MOORING.x, MOORING.z, h.us);
         skipper.dispatch(B, List.of(new ItemStack(Items.STICK, 5)), NONE);
-        // A land wagon, horse and guard out from dock C.
+        // A land wagon with its horses, freight and a guard out from dock C.
         WagonRig.registerWagonItem(Items.OAK_BOAT);
         WagonCoachEntity driver = h.operate(new CaravanDockBlockEntity(C), new ItemStack(Items.OAK_BOAT));
-        Entity wagon = new Boat(h.level, -43.5, 63, 42.5), horse = new Boat(h.level, -44, 63, 45);
-        h.level.addFreshEntity(wagon);
-        h.level.addFreshEntity(horse);
+        WagonCoachAccessor rig = (WagonCoachAccessor) driver;
+        Entity wagon = rig.ixladex$wagon(), horse = h.level.getEntity(rig.ixladex$horseRightId());
         Sea.Unit guard = h.unit(Harbour.UNIT, h.us, -43, 42);
-        driver.setWagon(wagon.getUUID());
-        driver.setHorses(horse.getUUID(), null);
         driver.addGuard(guard.getUUID(), ItemStack.EMPTY);
-        driver.dispatchFreight(new BlockPos(-43, 63, 140), NONE);
+        driver.dispatchFreight(new BlockPos(-43, 63, 140), List.of(new ItemStack(Items.STICK, 3)));
         assertTrue(h.tickUntil(600, () -> cog.getX() > -15 && escort.getX() > -31 && flat(wagon, C) > 20), "all under way");
 
         h.host.stop();
         assertTrue(phase(skipper) == 0 && flat(cog, A) < 6 && cog.getItem(0).toString().equals("5 minecraft:stick"));
         assertTrue(escort.position().distanceTo(MOORING) < 0.01 && !ShipControl.isControlled(escort.getUUID()));
         assertTrue(phase(driver) == 0 && flat(wagon, C) < 3 && horse.position().equals(wagon.position()));
+        assertEquals("3 minecraft:stick", WagonRig.cargoHandler(wagon).getStackInSlot(0).toString());
         assertTrue(flat(guard, C) < 0.01 && ((WagonCoachAccessor) driver).ixladex$guardIds().isEmpty());
         assertTrue(h.told().containsAll(List.of(OFF_A, "The trade run from the dock at -43, 63, 40 was called off.")));
 

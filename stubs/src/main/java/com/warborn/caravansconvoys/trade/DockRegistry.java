@@ -20,6 +20,8 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -88,7 +90,10 @@ public class DockRegistry extends SavedData {
         return true;
     }
 
-    /** Put a coach into the world at the dock; takes the wagon item unless the dock is creative. */
+    /**
+     * Put a coach into the world at the dock, with the wagon and its two horses for a wagon item; takes
+     * the wagon item unless the dock is creative.
+     */
     public WagonCoachEntity deploy(ServerLevel level, BlockPos dock, CaravanDockBlockEntity be, Record rec, UUID owner) {
         BlockPos spot = findOpenSpot(level, dock);
         if (spot == null) spot = dock.above();
@@ -97,6 +102,15 @@ public class DockRegistry extends SavedData {
         coach.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0.0F, 0.0F);
         coach.assign(owner, dock, level.random.nextInt(5));
         if (!level.addFreshEntity(coach)) return null;
+        if (WagonRig.isWagonItem(be.wagonSlot().getItem(0))) {
+            Entity wagon = CaravansConvoys.WAGON.get().create(level), left = EntityType.HORSE.create(level), right = EntityType.HORSE.create(level);
+            for (Entity e : new Entity[] {wagon, left, right}) {
+                e.moveTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0.0F, 0.0F);
+                level.addFreshEntity(e);
+            }
+            coach.setWagon(wagon.getUUID());
+            coach.setHorses(left.getUUID(), right.getUUID());
+        }
         if (!rec.creative) be.wagonSlot().setItem(0, ItemStack.EMPTY);
         rec.operating = true;
         rec.wagonId = coach.getUUID();

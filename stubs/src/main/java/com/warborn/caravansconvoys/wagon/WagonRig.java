@@ -1,5 +1,7 @@
 package com.warborn.caravansconvoys.wagon;
 
+import com.warborn.caravansconvoys.entity.WagonEntity;
+
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -7,6 +9,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
 /** Stand-in for Caravans & Convoys' wagon rigging: which items are wagons, and a wagon's cargo. */
 public final class WagonRig {
@@ -23,11 +26,8 @@ public final class WagonRig {
         return stack != null && !stack.isEmpty() && WAGON_ITEMS.contains(stack.getItem());
     }
 
-    /**
-     * The wagon's cargo inventory, or null if it has none. The stand-in has no wagon entity of its
-     * own: its wagons keep their load in the coach, so this is null (ship holds come by the mixin).
-     */
+    /** The wagon's cargo inventory, or null if it has none. */
     public static IItemHandler cargoHandler(Entity wagon) {
-        return null;
+        return wagon instanceof WagonEntity cart ? new InvWrapper(cart) : null;
     }
 }

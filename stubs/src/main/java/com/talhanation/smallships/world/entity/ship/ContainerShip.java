@@ -1,10 +1,8 @@
 package com.talhanation.smallships.world.entity.ship;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.vehicle.Boat;
@@ -31,23 +29,12 @@ public class ContainerShip extends Ship implements Container {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        ListTag items = new ListTag();
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (getItem(i).isEmpty()) continue;
-            CompoundTag item = (CompoundTag) getItem(i).save(HolderLookup.Provider.EMPTY);
-            item.putInt("Slot", i);
-            items.add(item);
-        }
-        tag.put("Items", items);
+        ContainerHelper.saveAllItems(tag, hold);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        clearContent();
-        for (Tag t : tag.getList("Items", Tag.TAG_COMPOUND)) {
-            CompoundTag item = (CompoundTag) t;
-            setItem(item.getInt("Slot"), ItemStack.parseOptional(HolderLookup.Provider.EMPTY, item));
-        }
+        ContainerHelper.loadAllItems(tag, hold);
     }
 }

@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.tags.FluidTags;
 import com.talhanation.smallships.world.entity.ship.abilities.Cannonable;
 
@@ -119,6 +122,33 @@ public class Ship extends Boat implements Cannonable {
         if (speed != 0 && !(afloatAt(BlockPos.containing(lead)) && afloatAt(BlockPos.containing(position().add(step))))) speed = 0;
         setDeltaMovement(speed == 0 ? Vec3.ZERO : step);
         super.tick();
+    }
+
+    /** Her guns and her cannonballs are saved with her. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        ListTag guns = new ListTag();
+        for (Cannon c : cannons) {
+            CompoundTag gun = new CompoundTag();
+            gun.putDouble("Forward", c.forward());
+            gun.putDouble("Side", c.side());
+            gun.putDouble("Up", c.up());
+            guns.add(gun);
+        }
+        tag.put("Cannons", guns);
+        tag.putInt("CannonBalls", cannonBalls);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        cannons.clear();
+        for (Tag t : tag.getList("Cannons", Tag.TAG_COMPOUND)) {
+            CompoundTag gun = (CompoundTag) t;
+            cannons.add(new Cannon(gun.getDouble("Forward"), gun.getDouble("Side"), gun.getDouble("Up")));
+        }
+        cannonBalls = tag.getInt("CannonBalls");
     }
 
     /** A point at local offsets, in world coordinates. */
