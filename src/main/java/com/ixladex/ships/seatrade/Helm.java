@@ -72,6 +72,8 @@ final class Helm {
     /** Stuck strikes at the same stall point. */
     private int strikes;
     private Vec3 strikeAt;
+    /** The waypoint last given to {@link #steerTo}. */
+    private Vec3 aimedAt;
 
     /** Recent positions, newest first, used for refloating. */
     private final Deque<Vec3> trail = new ArrayDeque<>();
@@ -92,6 +94,15 @@ final class Helm {
         stallTicks = 0;
         turnCheckTicks = 0;
         turnCheckYaw = Float.NaN;
+    }
+
+    /** Steers for a waypoint, dock or mooring: a new one starts the stall baseline afresh. */
+    void steerTo(Entity ship, Vec3 waypoint, double remaining) {
+        if (!waypoint.equals(aimedAt)) {
+            reset();
+            aimedAt = waypoint;
+        }
+        steer(ship, waypoint, remaining);
     }
 
     void steer(Entity ship, Vec3 target, double remaining) {

@@ -771,11 +771,9 @@ public final class SeaTrade {
             NavalLog.log(ship, "sea trade: route to %s planned, %d legs", target.toShortString(), captain.route.size());
         }
 
-        // Drop the waypoints she has already sailed past; the helm's stall baseline starts afresh
-        // at the next one.
+        // Drop the waypoints she has already sailed past.
         while (!captain.route.isEmpty() && flat(ship.position(), captain.route.get(0)) < 5.0) {
             captain.route.remove(0);
-            captain.helm.reset();
         }
         // With no route and no search she does not stop. She falls through and heads straight for
         // the berth or dock.
@@ -788,7 +786,7 @@ public final class SeaTrade {
         Vec3 fallback = berth != null ? berth : Vec3.atBottomCenterOf(target);
         Vec3 aim = captain.route.isEmpty() ? fallback : captain.route.get(0);
         // The distance passed is to the dock's centre, not to the waypoint being aimed at.
-        captain.helm.steer(ship, aim, distance);
+        captain.helm.steerTo(ship, aim, distance);
     }
 
     /**
@@ -1156,7 +1154,6 @@ public final class SeaTrade {
                     // Drop the waypoints she has already sailed past; same shape as the coach's own walker.
                     while (!escort.route.isEmpty() && flat(ship.position(), escort.route.get(0)) < 5.0) {
                         escort.route.remove(0);
-                        escort.helm.reset();
                     }
                     if (escort.route.isEmpty() && escort.search != null) {
                         // Mid-search with nothing to steer by yet: hold her still, just as the coach does.
@@ -1164,7 +1161,7 @@ public final class SeaTrade {
                         continue;
                     }
                     Vec3 aim = escort.route.isEmpty() ? escort.moor : escort.route.get(0);
-                    escort.helm.steer(ship, aim, distance);
+                    escort.helm.steerTo(ship, aim, distance);
                 }
             }
 
