@@ -163,6 +163,7 @@ class SeaTradeTest {
             WagonCoachEntity coach = (WagonCoachEntity) h.level.getEntity(coachId);
             Ship cog = (Ship) coach.getVehicle(), escort = (Ship) h.level.getEntity(escortId);
             assertSame(cog, h.level.getEntity(((WagonCoachAccessor) coach).ixladex$guardIds().get(0)).getVehicle());
+            assertTrue(ShipControl.isControlled(escortId));
             assertEquals(escortId, SeaTrade.CONVOYS.get(coachId).escorts.get(0).ship);
             assertNotNull(SeaRoutes.find(h.level, B, new Vec3(-30, 63, 0)));
             assertTrue(h.tickUntil(1000, () -> escort.position().distanceTo(MOORING) > 10 && cog.getX() > -25), "under way again");
