@@ -21,6 +21,8 @@ class MixinPluginsTest {
         assertProbe(game, "battle=[BattlePushMixin, BattleSightMixin, BattleSyncMixin, BattleTrackMixin] seatrade=true");
         assertProbe(game, "battle=[] seatrade=false",
                 "-Dstandin.mods.version.hundred_years_war=0.9.0", "-Dstandin.mods.version.caravansconvoys=1.0.15");
+        // A later patch whose version begins with a listed one (0.7.1) is not a checked version.
+        assertProbe(game, "battle=[] seatrade=true", "-Dstandin.mods.version.hundred_years_war=0.7.10");
         Files.createDirectories(game.resolve("config"));
         Files.createFile(game.resolve("config/ixladex_battle.off"));
         assertProbe(game, "battle=[] seatrade=true");

@@ -47,13 +47,14 @@ public final class BattleVersion {
 
     /** Whether this version starts with a tested one (0.8.0.4 passes for 0.8.0). */
     public static boolean supported(String version) {
-        // A plain prefix test: any string that starts with a listed entry passes, such as
-        // "0.8.0-beta", while "0.8.1" fails.
+        // A prefix test that ends at a whole number: a string that starts with a listed entry
+        // not followed by a digit passes, such as "0.8.0-beta", while "0.8.1" and "0.7.10" fail.
         if (version == null) {
             return false;
         }
         for (String prefix : SUPPORTED) {
-            if (version.startsWith(prefix)) {
+            if (version.startsWith(prefix) && (version.length() == prefix.length()
+                    || !Character.isDigit(version.charAt(prefix.length())))) {
                 return true;
             }
         }
