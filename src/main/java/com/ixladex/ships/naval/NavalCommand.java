@@ -311,10 +311,11 @@ public final class NavalCommand {
         // A move order ends any idle engagement.
         ENGAGEMENTS.remove(key);
         Order order = ORDERS.computeIfAbsent(key, k -> new Order());
-        // A queued order appends to the queue. A new order replaces it and clears the astern and
-        // recovery state.
+        // A queued order appends to the queue. A new order replaces it, ends any attack and clears
+        // the astern and recovery state.
         if (!queue) {
             order.waypoints.clear();
+            order.attackTarget = null;
             order.reverseTicks = 0;
             order.recoveries = 0;
         }
@@ -585,6 +586,8 @@ public final class NavalCommand {
 
         if (order.reverseTicks > 0) {
             order.reverseTicks--;
+            // The sail key's cooldown runs down here too, or the sails could not be furled.
+            if (order.sailKeyCooldown > 0) order.sailKeyCooldown--;
             // Backing off a stall: furl the sails and go astern.
             int sail = ShipBridge.getSailState(ship);
             if (sail > 0) pressSailKey(ship, order);
@@ -634,6 +637,9 @@ public final class NavalCommand {
                 stop(ship);
                 notify(server, order, "message.ixladex_ships.beached");
                 order.waypoints.poll();
+                // The next leg starts with a fresh stall measure and recovery count.
+                order.resetProgress();
+                order.recoveries = 0;
                 return order.waypoints.isEmpty();
             }
             // The sixth stall on a leg gives up. The count is reset only by a new leg or a new
@@ -673,7 +679,7 @@ public final class NavalCommand {
 
         boolean throttleForward = false;
         boolean throttleBackward = false;
-        // The cooldown counts down only on ticks that reach here. pressSailKey presses only at
+        // The cooldown counts down here and while going astern. pressSailKey presses only at
         // zero and then waits 20 ticks.
         if (order.sailKeyCooldown > 0) order.sailKeyCooldown--;
 

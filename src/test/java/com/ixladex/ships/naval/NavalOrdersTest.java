@@ -171,21 +171,30 @@ class NavalOrdersTest {
     void stallNearLandIsBeachedAndAStuckShipBacksOffThenReportsAground() {
         Ship shore = crewed(45, -30, -90);
         move(BlockPos.containing(62, 63, -30), false);
+        move(45, -60, true); // the next leg starts afresh from the beach
         selected.clear();
         Ship stuck = crewed(45, 30, -90);
         move(100, 30, false); // sea beyond the strip of land
         selected.clear();
         Ship dry = crewed(70, 0, 90); // on land: not InWater
         move(40, 0, false);
+        selected.clear();
+        Ship slow = crewed(0, 60, 90); // pivots so slowly that she is judged stalled just after setting sail
+        slow.maxTurnRate = 0.75f;
+        move(40, 60, false);
         host.tick(1);
-        assertEquals(List.of("underway", "underway", "underway", "aground"), messages());
-        boolean astern = false;
+        assertEquals(List.of("underway", "waypoint_added", "underway", "underway", "underway", "aground"), messages());
+        boolean astern = false, shoreAstern = false, slowAstern = false;
         for (int t = 0; t < 3000 && NavalCommand.hasOrder(stuck); t++) {
             host.tick(1);
             astern |= stuck.speed < 0;
+            shoreAstern |= shore.speed < 0;
+            slowAstern |= slow.speed < 0 && t < 200;
         }
-        assertEquals(List.of("beached", "aground"), messages().subList(4, 6));
-        assertTrue(astern && stuck.getX() < 57 && shore.getX() < 57, "backed off the shore: " + stuck);
+        assertEquals(List.of("beached", "arrived", "arrived", "aground"), messages().subList(6, 10));
+        assertTrue(astern && stuck.getX() < 57 && flat(shore, 45.5, -59.5) < 6, "backed off the shore: " + stuck);
+        assertFalse(shoreAstern, "a beached ship sails her next leg without backing off");
+        assertTrue(slowAstern, "furled her sails and backed off the stall");
         assertFalse(NavalCommand.hasOrder(shore) || NavalCommand.hasOrder(dry));
     }
 
@@ -237,9 +246,13 @@ class NavalOrdersTest {
         }
         assertTrue(held, "held a broadside within gun range: " + gunship);
         assertTrue(rammed < 4, "rammed: " + rammed);
+        selected.subList(1, selected.size()).clear(); // the gunship's soldier alone
+        move(-40, 0, false); // a new move order ends the attack
+        sail(1500, gunship);
+        assertTrue(flat(gunship, -39.5, 0.5) < 6, "left the enemy for the new point: " + gunship);
         enemy.discard();
         host.tick(1);
-        assertEquals(List.of("target_gone", "target_gone"), messages().subList(2, 4));
+        assertEquals(List.of("underway", "arrived", "target_gone"), messages().subList(2, 5));
     }
 
     @Test
