@@ -811,9 +811,9 @@ public final class NavalCommand {
             return;
         }
         enemies.sort(Comparator.comparingDouble(e -> e.distanceToSqr(ship)));
-        // The ordered target goes to the front only within 64 blocks, which is 4096 squared.
-        // Farther away it is left out entirely, since it was removed above.
-        if (assignedTarget != null && assignedTarget.distanceToSqr(ship) <= 64 * 64) {
+        // The ordered target goes to the front only within BROADSIDE_RANGE. Farther away it is
+        // left out entirely, since it was removed above.
+        if (assignedTarget != null && assignedTarget.distanceToSqr(ship) <= BROADSIDE_RANGE * BROADSIDE_RANGE) {
             enemies.add(0, assignedTarget);
         }
 
@@ -852,7 +852,7 @@ public final class NavalCommand {
             // Lead time is the fuze delay plus the flight time of the solution found just above,
             // so this read must follow that solvePitch call. For example, a 25 tick flight against
             // a target moving 0.2 blocks a tick leads it by (15 + 25) * 0.2 = 8 blocks.
-            double ticks = 15 + Ballistics.lastFlightTicks();
+            double ticks = FUZE_TICKS + Ballistics.lastFlightTicks();
             double leadX = actual.getX() + motion.x * ticks;
             double leadZ = actual.getZ() + motion.z * ticks;
 

@@ -105,7 +105,7 @@ final class SeaRoute {
      * found.
      */
     static BlockPos nearestSailable(ServerLevel level, BlockPos pos, int radius) {
-        for (int dy = CLEARANCE; dy >= -4; dy--) {
+        for (int dy = 1; dy >= -4; dy--) {
             int y = pos.getY() + dy;
             SeaRoute g = new SeaRoute(level, y);
             BlockPos best = null;

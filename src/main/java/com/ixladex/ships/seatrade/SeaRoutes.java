@@ -159,8 +159,7 @@ final class SeaRoutes {
         for (Tag raw : in) {
             CompoundTag t = (CompoundTag) raw;
             List<Vec3> pts = new ArrayList<>();
-            // 10 is the NBT compound tag type.
-            for (Tag rawPt : t.getList("Points", 10)) {
+            for (Tag rawPt : t.getList("Points", Tag.TAG_COMPOUND)) {
                 CompoundTag pt = (CompoundTag) rawPt;
                 pts.add(new Vec3(pt.getDouble("X"), pt.getDouble("Y"), pt.getDouble("Z")));
             }

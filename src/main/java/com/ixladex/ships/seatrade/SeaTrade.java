@@ -758,7 +758,7 @@ public final class SeaTrade {
             }
             captain.replan = REPLAN_TICKS;
         }
-        if (captain.search != null && captain.search.step(SeaRoute.budget(level, 2500))) {
+        if (captain.search != null && captain.search.step(SeaRoute.budget(level, SeaRoute.SHIP_BUDGET))) {
             captain.route = new ArrayList<>(captain.search.result());
             captain.following = null;
             captain.search = null;
@@ -1147,7 +1147,7 @@ public final class SeaTrade {
                         }
                     }
                     // The search runs across ticks.
-                    if (escort.search != null && escort.search.step(SeaRoute.budget(level, 2500))) {
+                    if (escort.search != null && escort.search.step(SeaRoute.budget(level, SeaRoute.SHIP_BUDGET))) {
                         escort.route = new ArrayList<>(escort.search.result());
                         escort.search = null;
                     }

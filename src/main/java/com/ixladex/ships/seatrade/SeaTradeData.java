@@ -46,12 +46,12 @@ public final class SeaTradeData extends SavedData {
         // effect.
         SeaTradeData d = new SeaTradeData();
         // Convoys without a coach or without any escorts are dropped.
-        for (Tag t : tag.getList("Convoys", 10)) {
+        for (Tag t : tag.getList("Convoys", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) t;
             if (!c.hasUUID("Coach")) continue;
             ResourceKey<Level> dim = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(c.getString("Dimension")));
             var convoy = new SeaTrade.Convoy(c.getUUID("Coach"), dim);
-            for (Tag e : c.getList("Escorts", 10)) {
+            for (Tag e : c.getList("Escorts", Tag.TAG_COMPOUND)) {
                 CompoundTag et = (CompoundTag) e;
                 if (!et.hasUUID("Ship")) continue;
                 convoy.escorts.add(new SeaTrade.Escort(et.getUUID("Ship"),
@@ -60,7 +60,7 @@ public final class SeaTradeData extends SavedData {
             // A later entry with the same coach replaces an earlier one.
             if (!convoy.escorts.isEmpty()) SeaTrade.CONVOYS.put(convoy.coach, convoy);
         }
-        SeaRoutes.load(tag.getList("Routes", 10));
+        SeaRoutes.load(tag.getList("Routes", Tag.TAG_COMPOUND));
         return d;
     }
 
