@@ -83,7 +83,7 @@ public final class IxladexLod {
      */
     private static void resetAll() {
         // Nothing was ever baked if the texture manager is not up yet.
-        if (net.minecraft.client.Minecraft.getInstance().getTextureManager() == null)
+        if (Minecraft.getInstance().getTextureManager() == null)
             return;
         ImpostorCache.clear();
         LodRenderer.clear();

@@ -109,7 +109,7 @@ public final class LodRenderer {
             inLevel = true;
             figuresThisFrame = 0;
             fullThisFrame = 0;
-            hiddenThisFrame = hiddenThisFrame = 0;
+            hiddenThisFrame = 0;
             spritesThisFrame = 0;
         } else if (stage == RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
             drawQueued(event.getPoseStack(), event.getCamera());
@@ -407,8 +407,8 @@ public final class LodRenderer {
         if (FIGURES.isEmpty()) return;
         var type = figureType();
         VertexConsumer vc = buffers.getBuffer(type);
-        var p = new org.joml.Vector3f();
-        var nv = new org.joml.Vector3f();
+        var p = new Vector3f();
+        var nv = new Vector3f();
         for (int i = 0, count = FIGURES.size(); i < count; i++) {
             Figure f = FIGURES.get(i);
             float w = f.width, h = f.height;
@@ -429,7 +429,7 @@ public final class LodRenderer {
     }
 
     /** Axis-aligned box in body space (+z forward), horizontal sides turned by the facing. */
-    private static void box(VertexConsumer vc, Matrix4f m, Matrix3f n, org.joml.Vector3f p, org.joml.Vector3f nv,
+    private static void box(VertexConsumer vc, Matrix4f m, Matrix3f n, Vector3f p, Vector3f nv,
             Figure f, float hx, float hz, float cz, float y0, float y1, int color) {
         float fx = -f.sin, fz = f.cos; // forward
         float rx = f.cos, rz = f.sin; // right
@@ -455,7 +455,7 @@ public final class LodRenderer {
         // No bottom face.
     }
 
-    private static void side(VertexConsumer vc, Matrix4f m, Matrix3f n, org.joml.Vector3f p, org.joml.Vector3f nv,
+    private static void side(VertexConsumer vc, Matrix4f m, Matrix3f n, Vector3f p, Vector3f nv,
             Figure f, float x0, float z0, float x1, float z1, float lo, float hi, float nx, float nz, int color) {
         n.transform(nx, 0, nz, nv);
         corner(vc, m, p, nv, f, x0, lo, z0, color);
@@ -464,7 +464,7 @@ public final class LodRenderer {
         corner(vc, m, p, nv, f, x0, hi, z0, color);
     }
 
-    private static void corner(VertexConsumer vc, Matrix4f m, org.joml.Vector3f p, org.joml.Vector3f nv, Figure f,
+    private static void corner(VertexConsumer vc, Matrix4f m, Vector3f p, Vector3f nv, Figure f,
             float x, float y, float z, int color) {
         m.transformPosition(x, y, z, p);
         // UV 0.5 samples the middle of the all-white texture, so the vertex colour alone gives the

@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -38,7 +39,7 @@ public final class FoundedColonies extends SavedData {
             // player's entry is skipped and the rest still load.
             try {
                 UUID player = UUID.fromString(key);
-                ListTag list = players.getList(key, net.minecraft.nbt.Tag.TAG_STRING);
+                ListTag list = players.getList(key, Tag.TAG_STRING);
                 Set<String> set = new LinkedHashSet<>();
                 // Keeps the saved order. Duplicate strings collapse into one.
                 for (int i = 0; i < list.size(); i++) set.add(list.getString(i));

@@ -533,13 +533,12 @@ public final class NavalCommand {
             Entity hull = otherShip != null ? otherShip : raw;
             target = new Waypoint(hull.position(), false);
             remaining = Math.sqrt(sq(hull.getX() - ship.getX()) + sq(hull.getZ() - ship.getZ()));
-            double range = GUN_RANGE;
-            // A ship that is armed and within 26 blocks holds its broadside and keeps the order.
+            // A ship that is armed and within GUN_RANGE holds its broadside and keeps the order.
             // Beyond that it closes like a move.
             if (ShipBridge.getCannons(ship).isEmpty() || condition.getInt("CannonBalls") <= 0) {
                 // No guns, or an empty magazine: the ship rams instead.
                 ramming = true;
-            } else if (remaining <= range) {
+            } else if (remaining <= GUN_RANGE) {
                 holdBroadside(ship, hull, order);
                 return false;
             }

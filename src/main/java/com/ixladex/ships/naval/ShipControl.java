@@ -82,7 +82,7 @@ public final class ShipControl {
     }
 
     /** Who shot this one last, or null if unknown. */
-    public static java.util.UUID lastShooter(Entity ship) {
+    public static UUID lastShooter(Entity ship) {
         return SHOOTER.get(ship.getUUID());
     }
 

@@ -95,9 +95,7 @@ public final class RestartRecall {
     }
 
     private static Map<BlockPos, DockRegistry.Record> docks(ServerLevel level) {
-        // The cast goes through Object because the accessor interface is only mixed into
-        // DockRegistry at runtime.
-        return ((DockRegistryAccessor) (Object) DockRegistry.get(level)).ixladex$docks();
+        return ((DockRegistryAccessor) DockRegistry.get(level)).ixladex$docks();
     }
 
     /**

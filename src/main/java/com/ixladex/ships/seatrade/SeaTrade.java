@@ -877,7 +877,7 @@ public final class SeaTrade {
         // Nearest first, until the slots are full.
         List<Entity> nearby = level.getEntities((Entity) null, new AABB(dock).inflate(40.0), ShipBridge::isShip);
         // Sorted by squared distance from the dock centre, not by hull distance.
-        nearby.sort(java.util.Comparator.comparingDouble(e -> e.distanceToSqr(quay)));
+        nearby.sort(Comparator.comparingDouble(e -> e.distanceToSqr(quay)));
 
         int joined = 0;
         List<String> refused = new ArrayList<>();

@@ -27,7 +27,7 @@ public abstract class BattleSightMixin {
         int cacheTicks = BattleSettings.sightCacheTicks;
         // Only our combat units, only when the knob is on, and only off-beat. Offsetting by
         // id spreads the line of sight traces across ticks instead of stacking them.
-        if (cacheTicks <= 1 || !((Object) mob instanceof BaseCombatEntity)) return;
+        if (cacheTicks <= 1 || !(mob instanceof BaseCombatEntity)) return;
         // With cacheTicks 4, each unit senses on one tick in four. Cancelling skips the tick that
         // clears the sight cache, so earlier results stand.
         if ((mob.tickCount + mob.getId()) % cacheTicks == 0) return;

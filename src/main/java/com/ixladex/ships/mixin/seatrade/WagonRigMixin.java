@@ -31,7 +31,7 @@ public abstract class WagonRigMixin {
     @Inject(method = "cargoHandler", at = @At("HEAD"), cancellable = true)
     private static void ixladex$shipHold(Entity wagon, CallbackInfoReturnable<IItemHandler> cir) {
         // Any other entity falls through to the original cargo handler.
-        if (wagon != null && ShipBridge.isShip(wagon) && (Object) wagon instanceof Container hold) {
+        if (wagon != null && ShipBridge.isShip(wagon) && wagon instanceof Container hold) {
             // A new wrapper on each call; it reads and writes the hold's own slots.
             cir.setReturnValue(new InvWrapper(hold));
         }
