@@ -433,13 +433,13 @@ public final class LodRenderer {
             Figure f, float hx, float hz, float cz, float y0, float y1, int color) {
         float fx = -f.sin, fz = f.cos; // forward
         float rx = f.cos, rz = f.sin; // right
-        // cy holds the z of the box centre, shifted forward by cz.
-        float cx = f.x + fx * cz, cy = f.z + fz * cz;
+        // The box centre, shifted forward by cz.
+        float centreX = f.x + fx * cz, centreZ = f.z + fz * cz;
         // Footprint corners: a rear left, b rear right, c front right, d front left.
-        float ax = cx - rx * hx - fx * hz, az = cy - rz * hx - fz * hz;
-        float bx = cx + rx * hx - fx * hz, bz = cy + rz * hx - fz * hz;
-        float ccx = cx + rx * hx + fx * hz, ccz = cy + rz * hx + fz * hz;
-        float dx = cx - rx * hx + fx * hz, dz = cy - rz * hx + fz * hz;
+        float ax = centreX - rx * hx - fx * hz, az = centreZ - rz * hx - fz * hz;
+        float bx = centreX + rx * hx - fx * hz, bz = centreZ + rz * hx - fz * hz;
+        float ccx = centreX + rx * hx + fx * hz, ccz = centreZ + rz * hx + fz * hz;
+        float dx = centreX - rx * hx + fx * hz, dz = centreZ - rz * hx + fz * hz;
         float lo = f.y + y0, hi = f.y + y1;
         side(vc, m, n, p, nv, f, dx, dz, ccx, ccz, lo, hi, fx, fz, color); // front
         side(vc, m, n, p, nv, f, bx, bz, ax, az, lo, hi, -fx, -fz, color); // back

@@ -26,9 +26,9 @@ final class Ballistics {
         if (speed > 0) return;
         CompoundTag rules = ShipBridge.getRules();
         CompoundTag ammo = rules.getCompound("AmmoTypes").getCompound("BALL");
-        float particle = ammo.getFloat("Speed");
+        float ammoSpeed = ammo.getFloat("Speed");
         // The shell flies at the cannon speed times the ammo speed.
-        speed = rules.getFloat("CannonSpeed") * (particle > 0 ? particle : 1.0f);
+        speed = rules.getFloat("CannonSpeed") * (ammoSpeed > 0 ? ammoSpeed : 1.0f);
         drag = rules.getFloat("ShotDrag");
         gravity = rules.getFloat("ShotGravity");
         aimMin = rules.getFloat("AimMin");

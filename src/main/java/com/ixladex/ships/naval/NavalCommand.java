@@ -824,10 +824,10 @@ public final class NavalCommand {
         boolean abeam = false;
         boolean steady = Math.abs(yawRate(ship)) <= STEADY_RATE;
         // Fine grain powder fires faster shot, which the pitch solver must know.
-        float velocity = ship instanceof Cannonable fg && fg.hasFineGrainPowder(gunner) ? 1.5f : 1.0f;
+        float speedMult = ship instanceof Cannonable fg && fg.hasFineGrainPowder(gunner) ? 1.5f : 1.0f;
 
-        for (LivingEntity actual : enemies) {
-            Bearing bearing = bearing(ship, actual.getX(), actual.getZ());
+        for (LivingEntity enemy : enemies) {
+            Bearing bearing = bearing(ship, enemy.getX(), enemy.getZ());
             // abeam is set even when the ship is not steady, so an idle ship with an enemy abeam
             // does not turn away after another one.
             if (Math.abs(bearing.offBeam) > BROADSIDE_ARC) continue;
@@ -838,37 +838,37 @@ public final class NavalCommand {
             if (bearing.starboard ? starUsed : portUsed) continue;
             Vec3 muzzle = muzzle(cannons, bearing.starboard, ship);
             // Aim at the target's middle.
-            double targetY = actual.getY() + actual.getBbHeight() * 0.5;
+            double targetY = enemy.getY() + enemy.getBbHeight() * 0.5;
             // Range is measured horizontally from the muzzles.
-            double homed = Math.sqrt(sq(actual.getX() - muzzle.x) + sq(actual.getZ() - muzzle.z));
-            if (homed < BROADSIDE_MIN_RANGE) continue;
-            float alt = Ballistics.solvePitch(homed, targetY - muzzle.y, velocity);
-            if (Float.isNaN(alt)) continue;
+            double range = Math.sqrt(sq(enemy.getX() - muzzle.x) + sq(enemy.getZ() - muzzle.z));
+            if (range < BROADSIDE_MIN_RANGE) continue;
+            float pitch = Ballistics.solvePitch(range, targetY - muzzle.y, speedMult);
+            if (Float.isNaN(pitch)) continue;
 
             // Lead a moving target, or the ship that carries it, by the fuze delay plus
             // the flight time of the solution just found.
-            Vec3 motion = actual.getRootVehicle().getDeltaMovement();
+            Vec3 motion = enemy.getRootVehicle().getDeltaMovement();
             // Lead time is the fuze delay plus the flight time of the solution found just above,
             // so this read must follow that solvePitch call. For example, a 25 tick flight against
             // a target moving 0.2 blocks a tick leads it by (15 + 25) * 0.2 = 8 blocks.
             double ticks = FUZE_TICKS + Ballistics.lastFlightTicks();
-            double leadX = actual.getX() + motion.x * ticks;
-            double leadZ = actual.getZ() + motion.z * ticks;
+            double leadX = enemy.getX() + motion.x * ticks;
+            double leadZ = enemy.getZ() + motion.z * ticks;
 
             // The led point must still be abeam on the same side.
             Bearing led = bearing(ship, leadX, leadZ);
             if (led.starboard != bearing.starboard || Math.abs(led.offBeam) > BROADSIDE_ARC) continue;
-            homed = Math.sqrt(sq(leadX - muzzle.x) + sq(leadZ - muzzle.z));
+            range = Math.sqrt(sq(leadX - muzzle.x) + sq(leadZ - muzzle.z));
             // The pitch is solved again for the led range, and the led point must still clear the
             // minimum arc test above.
-            alt = Ballistics.solvePitch(homed, targetY - muzzle.y, velocity);
-            if (Float.isNaN(alt)) continue;
+            pitch = Ballistics.solvePitch(range, targetY - muzzle.y, speedMult);
+            if (Float.isNaN(pitch)) continue;
 
-            ShipBridge.setBroadsideAim(ship, bearing.starboard, alt, led.offBeam);
+            ShipBridge.setBroadsideAim(ship, bearing.starboard, pitch, led.offBeam);
 
             NavalLog.log(ship, "broadside %s at %s, range %.1f, pitch %.1f, off beam %.1f",
-                    bearing.starboard ? "starboard" : "port", actual.getName().getString(),
-                    homed, alt, led.offBeam);
+                    bearing.starboard ? "starboard" : "port", enemy.getName().getString(),
+                    range, pitch, led.offBeam);
             ShipBridge.fireBroadside(ship, gunner, bearing.starboard);
 
             if (bearing.starboard) starUsed = true;
